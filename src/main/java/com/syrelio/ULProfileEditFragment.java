@@ -1,0 +1,24 @@
+package com.syrelio;
+
+import com.zenrolia.mediktor.mediktorui.fragment.ProfileEditFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ULProfileEditFragment extends ProfileEditFragment {
+
+    @Override
+    protected List<Integer> getPersonalDataIds() {
+        // Builds a new list instead of changing the one from super, and keeps the order of the
+        // remaining ids.
+        List<Integer> dataIds = super.getPersonalDataIds();
+        List<Integer> modifiedDataIds = new ArrayList<>();
+        // Leave out the personal data item with id 2
+        for (int i = 0; i < dataIds.size(); i++) {
+            if (dataIds.get(i).intValue() != 2) {
+                modifiedDataIds.add(dataIds.get(i));
+            }
+        }
+        return modifiedDataIds;
+    }
+}
