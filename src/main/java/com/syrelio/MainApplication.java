@@ -1,0 +1,6 @@
+package com.syrelio;
+
+import android.app.Application;
+
+public class MainApplication extends Application {
+}
