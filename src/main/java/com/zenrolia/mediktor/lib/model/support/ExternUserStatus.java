@@ -1,0 +1,5 @@
+package com.zenrolia.mediktor.lib.model.support;
+
+public enum ExternUserStatus {
+    AVAILABLE, BUSY, UNAVAILABLE
+}

@@ -1,0 +1,6 @@
+package com.zenrolia.mediktor.lib.model.ws;
+
+import com.zenrolia.mediktor.lib.model.vo.GenericVO;
+
+public class SessionNotificationResponse extends GenericVO {
+}
