@@ -99,7 +99,8 @@ public class RTCSignalBO extends GenericBO {
     }
 
     public Window getWindow() {
-        return this.getWindow();
+        android.app.Activity activity = MediktorCoreApp.getInstance().getCurrentActivity();
+        return activity == null ? null : activity.getWindow();
     }
 
 }
