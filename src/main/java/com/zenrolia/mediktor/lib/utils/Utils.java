@@ -46,7 +46,7 @@ public class Utils {
 
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new DateAdapter().nullSafe())
-            .registerTypeAdapter(MessageVO.class, new MessageAdapter().nullSafe())
+            .registerTypeHierarchyAdapter(MessageVO.class, new MessageAdapter().nullSafe())
             .registerTypeAdapterFactory(new ListAdapterFactory())
             .create();
 
