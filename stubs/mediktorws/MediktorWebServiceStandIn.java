@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Mediktor web service, a server that can't be had here (and whose symptom-checker
  * engine no package gives): a small in-memory HTTP server on localhost (JDK com.sun.net.httpserver)
- * answering every method the SDK's WebServiceDAO sends. Texts come from texts.json and the statement
- * catalog (walked in order, then concluded), groups, products, specialties, specialists and grouped
- * statements from catalog.json.
+ * answering every method the SDK's WebServiceDAO sends, plus the glossary page and media images.
+ * Texts come from texts.json, the statement catalog (walked in order, then concluded) from
+ * catalog.json, the other lists from StandInData.
  */
 package mediktorws;
 
@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,11 +29,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 public class MediktorWebServiceStandIn {
 
     private final HttpServer server;
     private final JSONObject texts;
     private final JSONObject catalog;
+    private final JSONObject data;
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     private final Map<String, Integer> steps = new LinkedHashMap<>();
     private final Map<String, JSONObject> messages = new LinkedHashMap<>();
@@ -42,6 +47,7 @@ public class MediktorWebServiceStandIn {
     private MediktorWebServiceStandIn() throws Exception {
         texts = new JSONObject(resource("/mediktorws/texts.json"));
         catalog = new JSONObject(resource("/mediktorws/catalog.json"));
+        data = StandInData.get();
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -77,6 +83,10 @@ public class MediktorWebServiceStandIn {
         String type = "application/json";
         String reply;
         int code = 200;
+        if (method.startsWith("media/")) {
+            send(exchange, 200, "image/png", image(method));
+            return;
+        }
         synchronized (this) {
             requests.add(method);
             try {
@@ -96,12 +106,28 @@ public class MediktorWebServiceStandIn {
                 reply = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
             }
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, code, type + "; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A small solid-colour PNG, its colour taken from the path. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, path.hashCode() & 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The reply of a JSON method; null when unknown. */
@@ -247,8 +273,9 @@ public class MediktorWebServiceStandIn {
         if (step < statements.length()) {
             session.put("currentStatement", statements.get(step)).put("sessionConclusions", JSONObject.NULL);
         } else {
-            session.put("currentStatement", JSONObject.NULL).put("sessionConclusions", catalog.get("sessionConclusions"))
-                    .put("sessionFinalConclusion", catalog.opt("sessionFinalConclusion"));
+            JSONObject conclusions = catalog.getJSONObject("conclusions");
+            session.put("currentStatement", JSONObject.NULL).put("sessionConclusions", conclusions).put("sessionFinalConclusion",
+                    new JSONObject().put("conclusionId", conclusions.getJSONArray("conclusions").getJSONObject(0).get("conclusionId")));
         }
         return new JSONObject(session.toString());
     }
@@ -317,7 +344,7 @@ public class MediktorWebServiceStandIn {
     // ---- lists and pages
 
     private JSONObject catalogItems(String key) throws Exception {
-        JSONArray array = catalog.optJSONArray(key);
+        JSONArray array = data.optJSONArray(key);
         return new JSONObject().put("items", array == null ? new JSONArray() : array);
     }
 
@@ -327,8 +354,8 @@ public class MediktorWebServiceStandIn {
 
     private String glossary() throws Exception {
         StringBuilder html = new StringBuilder("<html><body><h1>Glossary</h1><dl>");
-        JSONObject terms = catalog.optJSONObject("glossary");
-        for (String term : terms == null ? new ArrayList<String>() : iterable(terms)) {
+        JSONObject terms = data.getJSONObject("glossary");
+        for (String term : iterable(terms)) {
             html.append("<dt>").append(term).append("</dt><dd>").append(terms.getString(term)).append("</dd>");
         }
         return html.append("</dl></body></html>").toString();

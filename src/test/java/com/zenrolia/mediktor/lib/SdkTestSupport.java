@@ -13,11 +13,17 @@ import com.zenrolia.mediktor.lib.libconfig.MediktorScreensConfigDefault;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.zenrolia.mediktor.lib.utils.MediktorCallback;
+
 import mediktorws.MediktorWebServiceStandIn;
+import rfmessagingbus.controller.RFMessage;
 import rfmessagingbus.controller.RFMessageBus;
+import rfmessagingbus.controller.RFMessageNotifyParams;
 
 /** Shared test set-up: the web-service stand-in, the SDK as the app builds it, waiting and reset. */
 public final class SdkTestSupport {
@@ -95,6 +101,22 @@ public final class SdkTestSupport {
             dao.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Records the notifications of a message class: their types, then the messages. */
+    public static class Recorder extends MediktorCallback {
+        public final List<String> types = new ArrayList<>();
+        public final List<RFMessage> messages = new ArrayList<>();
+
+        public Recorder(Class<? extends RFMessage> messageClass) {
+            RFMessage.addSubscriberForClass(messageClass, this);
+        }
+
+        @Override
+        public void processMessage(RFMessageNotifyParams params, RFMessage message) {
+            types.add(params.getNotificationType());
+            messages.add(message);
         }
     }
 }
