@@ -24,6 +24,9 @@ public class MediktorDatabase extends SQLiteOpenHelper {
     public static synchronized SQLiteDatabase get() {
         Context context = MediktorCoreApp.getInstance().getAppContext();
         if (instance == null || instance.context != context) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new MediktorDatabase(context);
         }
         return instance.getWritableDatabase();
