@@ -4,6 +4,7 @@ import static com.zenrolia.mediktor.lib.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,12 @@ import android.app.AlertDialog;
 
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.SdkTestSupport.Recorder;
+import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.support.ExceptionIgnore;
+import com.zenrolia.mediktor.lib.model.support.GroupStatus;
+import com.zenrolia.mediktor.lib.model.vl.HistoryVL;
+import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
+import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.GenericVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
@@ -20,6 +26,7 @@ import com.zenrolia.mediktor.lib.model.vo.StatementResponseVO;
 import com.zenrolia.mediktor.lib.model.ws.HideSessionsRequest;
 import com.zenrolia.mediktor.lib.model.ws.HideSessionsResponse;
 import com.zenrolia.mediktor.lib.model.ws.SessionConclusionResponse;
+import com.zenrolia.mediktor.lib.model.ws.SessionHistoryResponse;
 import com.zenrolia.mediktor.lib.model.ws.SessionNotificationResponse;
 import com.zenrolia.mediktor.lib.model.ws.TextCorrectionResponse;
 import com.zenrolia.mediktor.lib.utils.Utils;
@@ -37,6 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import mediktorws.MediktorWebServiceStandIn;
+import rfmessagingbus.controller.RFMessageNotifyParams;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionBOTest {
@@ -112,6 +120,71 @@ public class SessionBOTest {
         bo.showSessionErrorMessage(session);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Your symptoms suggest a common cold.", shadowOf(dialog).getMessage());
+    }
+
+    private SessionVO conclude(String reason) {
+        SessionVO session = new SessionVO();
+        session.setReason(reason);
+        bo.doNewSession(session);
+        awaitReplies(replies.types.size() + 1);
+        while (session.getCurrentStatement() != null) {
+            answer(session, replies.types.size() + 1);
+        }
+        return session;
+    }
+
+    /** Job 11: session list and history syncs, the offline history newest first, unread valuations. */
+    @Test
+    public void historyAndSessionLists() {
+        SessionVO older = conclude("cough");
+        SessionVO newer = conclude("fever");
+        MediktorApp.getBO(ExternUserGroupBO.class).doSyncGroups();
+        await(() -> MediktorApp.getBO(ExternUserGroupBO.class).getGroupsWithStatus(GroupStatus.CLOSED).size() == 1);
+        bo.removeAllSessions();
+
+        SessionHistoryResponse list = bo.doSyncSessionList();
+        await(() -> !bo.syncRunning);
+        assertEquals(2, list.getSessionResult().size());
+        assertEquals(2, bo.countUnreadValuations());
+        assertEquals(2, bo.getSessions().size());
+
+        SessionHistoryResponse history = bo.doSyncNewHistoryList();
+        assertEquals(newer.getSessionId(), ((SessionVO) history.getHistoryResult().get(0)).getSessionId());
+        assertEquals(older.getSessionId(), ((SessionVO) history.getHistoryResult().get(1)).getSessionId());
+        assertEquals("g2", ((ExternUserGroupVO) history.getHistoryResult().get(2)).getExternUserGroupId());
+        await(() -> !bo.syncRunning);
+        assertFalse(MediktorApp.getInstance().getServerInfo().isLoadmorehistory());
+        bo.doSyncOldHistoryList();
+        await(() -> !bo.syncRunning);
+        bo.doSyncOfflineHistory();
+        await(() -> !bo.syncRunning);
+        bo.doFullSyncHistory();
+        await(() -> !bo.syncRunning);
+        bo.doSyncHistory();
+        await(() -> server.requests.contains("history"));
+        assertEquals(Arrays.asList("sessionsSync", "historySync", "historySync", "historySync", "historySync", "history"),
+                server.requests.subList(13, server.requests.size()));
+    }
+
+    /** A history sync asked for while one runs is queued (the session list is then synced); load-more follows the page size. */
+    @Test
+    public void historySyncQueueingAndLoadMoreFlag() {
+        ServerInfoVO info = MediktorApp.getInstance().getServerInfo();
+        SessionHistoryResponse first = bo.doSyncNewHistoryList();
+        assertSame(first, bo.doSyncOldHistoryList());
+        assertTrue(bo.syncQueued && info.isLoadmorehistory());
+        await(() -> server.requests.contains("sessionsSync") && !bo.syncRunning);
+        assertEquals(Arrays.asList("historySync", "sessionsSync"), server.requests);
+
+        HistoryVL page = new HistoryVL();
+        bo.doGetHistory(page, false);
+        assertTrue(info.isLoadmorehistory());
+        await(() -> !info.isLoadmorehistory());
+        for (int i = 0; i < 10; i++) {
+            page.add(new SessionVO());
+        }
+        bo.processMessage(new RFMessageNotifyParams(WebServiceType.WEBSERVICE_HISTORY), page);
+        assertTrue(info.isLoadmorehistory());
     }
 
     /** A request that fails (unknown session, then no server) reaches its subscribers as an error. */
