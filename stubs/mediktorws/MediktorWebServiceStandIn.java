@@ -137,8 +137,8 @@ public class MediktorWebServiceStandIn {
             case "login":
                 return login(in);
             case "logout":
-                return new JSONObject().put("externUserId", JSONObject.NULL).put("username", JSONObject.NULL)
-                        .put("password", JSONObject.NULL);
+                return new JSONObject().put("externUserId", JSONObject.NULL).put("externUser", JSONObject.NULL)
+                        .put("username", JSONObject.NULL).put("password", JSONObject.NULL);
             case "serverInfo":
                 return new JSONObject().put("externUserId", auth == null ? JSONObject.NULL : auth.opt("externUserId"));
             case "localization": {

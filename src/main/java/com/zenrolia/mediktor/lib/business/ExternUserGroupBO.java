@@ -4,18 +4,15 @@ import com.zenrolia.mediktor.lib.data.external.WebServiceDAO;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.support.GroupStatus;
 import com.zenrolia.mediktor.lib.model.vl.ExternUserGroupVL;
-import com.zenrolia.mediktor.lib.model.vl.GenericVL;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
-
-import java.util.Date;
 
 import rfmessagingbus.controller.RFMessage;
 import rfmessagingbus.controller.RFMessageNotifyParams;
 
 /**
- * The user's chat groups, kept in a file. A sync asks for the groups changed since the last one and
- * merges them by id.
+ * The user's chat groups, kept in a file. A sync gets the groups changed since the last one, merged
+ * by id.
  */
 public class ExternUserGroupBO extends GenericBO {
 
@@ -80,7 +77,6 @@ public class ExternUserGroupBO extends GenericBO {
                 groups.add(group);
             }
             Utils.writeFile(FILE, Utils.toJson(groups));
-            GenericVL.setSinceDate(ExternUserGroupVL.class, new Date());
         }
     }
 }

@@ -14,6 +14,7 @@ import rfmessagingbus.controller.RFMessageNotifyParams;
 public class GroupedStatementsBO extends GenericBO {
 
     private static final String FILE = "groupedStatements.json";
+    private boolean syncing;
 
     public GroupedStatementsBO() {
         CategoryVL.addSubscriberForClass(CategoryVL.class, this);
@@ -29,16 +30,21 @@ public class GroupedStatementsBO extends GenericBO {
         return stored;
     }
 
-    /** The reply arrives as a CategoryVL notification (WEBSERVICE_OBLIGATORY_STATEMENTS). */
+    /** The reply arrives as a CategoryVL notification (WEBSERVICE_OBLIGATORY_STATEMENTS); one fetch at a time. */
     public void doSyncGroupedStatements() {
-        WebServiceDAO.getInstance().doRequestGroupedStatements(new CategoryVL());
+        if (!syncing) {
+            syncing = true;
+            WebServiceDAO.getInstance().doRequestGroupedStatements(new CategoryVL());
+        }
     }
 
     @Override
     public void processMessage(RFMessageNotifyParams notifyParams, RFMessage message) {
-        if (message instanceof CategoryVL && !message.hasError()
-                && WebServiceType.WEBSERVICE_OBLIGATORY_STATEMENTS.equals(notifyParams.getNotificationType())) {
-            Utils.writeFile(FILE, Utils.toJson(message));
+        if (message instanceof CategoryVL && WebServiceType.WEBSERVICE_OBLIGATORY_STATEMENTS.equals(notifyParams.getNotificationType())) {
+            syncing = false;
+            if (!message.hasError()) {
+                Utils.writeFile(FILE, Utils.toJson(message));
+            }
         }
     }
 }

@@ -32,6 +32,7 @@ import com.zenrolia.mediktor.lib.model.ws.SessionNotificationResponse;
 import com.zenrolia.mediktor.lib.model.ws.TextCorrectionResponse;
 import com.zenrolia.mediktor.lib.utils.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,13 +117,10 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
 
     /** Sends the pending messages; the reply's messages are stored as Synchronized. */
     public void doRequestMessages(final MessageVL msgs) {
-        request(WebServiceType.WEBSERVICE_MESSAGES, msgs, json -> {
-            if (json != null) {
-                for (MessageVO msg : msgs) {
-                    msg.setStatus(SyncStatus.Synchronized);
-                    msg.save();
-                }
-                GenericVL.setSinceDate(MessageVL.class, new java.util.Date());
+        requestSince(WebServiceType.WEBSERVICE_MESSAGES, msgs, () -> {
+            for (MessageVO msg : msgs) {
+                msg.setStatus(SyncStatus.Synchronized);
+                msg.save();
             }
         });
     }
@@ -250,15 +249,15 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     // ---- groups, products, specialists, statements
 
     public void doRequestGroups(ExternUserGroupVL groups) {
-        request(WebServiceType.WEBSERVICE_GROUPS, groups, null);
+        requestSince(WebServiceType.WEBSERVICE_GROUPS, groups, null);
     }
 
     public void doRequestProducts(ProductVL products) {
-        request(WebServiceType.WEBSERVICE_PRODUCTS, products, null);
+        requestSince(WebServiceType.WEBSERVICE_PRODUCTS, products, null);
     }
 
     public void doRequestSpecialties(SpecialtyVL specialties) {
-        request(WebServiceType.WEBSERVICE_SPECIALTIES, specialties, null);
+        requestSince(WebServiceType.WEBSERVICE_SPECIALTIES, specialties, null);
     }
 
     /** The specialists arrive as the list's items (ExternUserVO). */
@@ -280,6 +279,25 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     }
 
     // ---- the request machinery
+
+    /** A list synced since its class's last sync: the request carries that date, a good reply moves it on. */
+    private void requestSince(String method, final GenericVL<?> list, final Runnable onSuccess) {
+        Date since = GenericVL.getSinceDate(list.getClass());
+        JSONObject extra = new JSONObject();
+        try {
+            extra.put("sinceDate", since == null ? null : since.getTime());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        request(method, list, extra, json -> {
+            if (json != null) {
+                GenericVL.setSinceDate(list.getClass(), new Date());
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+            }
+        });
+    }
 
     private void request(String method, RFMessage target, Reply reply) {
         request(method, target, new JSONObject(), reply);
@@ -327,6 +345,10 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     }
 
     private void deliver(WebSocketOperation op, String body, Exception error) {
+        if (instance != this) {
+            // the SDK was set up again meanwhile: the old instance's replies are dropped
+            return;
+        }
         RFMessage target = op.getTarget();
         Reply reply = replies.remove(op);
         try {
