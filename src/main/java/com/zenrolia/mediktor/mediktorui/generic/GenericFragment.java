@@ -52,7 +52,7 @@ public abstract class GenericFragment extends Fragment implements RFMessageRecei
         MediktorApp app = MediktorApp.getInstance();
         Fragment fragment = (Fragment) app.getNewInstance(app.getExtendedClass(fragmentClass));
         fragment.setArguments(getArguments());
-        androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
