@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge (the host of the app's module), which can't run here.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}
