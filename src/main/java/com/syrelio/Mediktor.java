@@ -72,6 +72,7 @@ public class Mediktor extends ReactContextBaseJavaModule {
         config.wsUsrId = MediktorConstants.wsUsrId;
         config.wsUsr = MediktorConstants.wsUsr;
         config.wsPwd = MediktorConstants.wsPwd;
+        config.appFileProviderAuthority = BuildConfig.APPLICATION_ID + ".fileprovider";
         // Turns off the SDK legal-terms and onboarding screens.
         config.mediktorScreensConfig = new MediktorScreensConfigDefault() {
             @Override
