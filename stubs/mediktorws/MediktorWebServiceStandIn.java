@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class MediktorWebServiceStandIn {
     private final Map<String, JSONObject> messages = new LinkedHashMap<>();
     private final Map<String, String> attachments = new LinkedHashMap<>();
     /** Every request received, as "method" (for tests). */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private MediktorWebServiceStandIn() throws Exception {
         texts = new JSONObject(resource("/mediktorws/texts.json"));

@@ -72,11 +72,11 @@ public class MessageBOTest {
     public void chatMessages() {
         MessageVO text = bo.addMessage("hello", "g1");
         MessageVO photo = bo.addMessageAttachment(new byte[]{1, 2, 3}, null, "jpg", MessageType.PHOTO, "g1");
-        await(() -> bo.getMessagesWithStatus(SyncStatus.Synchronized).size() == 2);
+        await(() -> bo.getMessagesWithStatus(SyncStatus.Synchronized).size() == 2 && requests("messageNew") == 2);
         assertEquals("g1/me/" + photo.getMessageId() + ".jpg", photo.getFilename());
         assertEquals(SyncStatus.Synchronized, bo.getMessageWithId(photo.getMessageId(), "g1").getFileStatus());
         assertEquals("hello", bo.getMessageWithId(text.getMessageId(), "g1").getBody());
-        assertTrue(requests("attachmentUpload") == 1 && requests("messageNew") == 2 && requests("serverInfo") >= 1);
+        assertTrue(requests("attachmentUpload") == 1 && requests("serverInfo") >= 1);
 
         stored("in1", "g1", "doctor", SyncStatus.Synchronized, new Date());
         stored("n1", null, "doctor", SyncStatus.Synchronized, new Date());

@@ -253,11 +253,11 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     }
 
     public void doRequestProducts(ProductVL products) {
-        requestSince(WebServiceType.WEBSERVICE_PRODUCTS, products, null);
+        request(WebServiceType.WEBSERVICE_PRODUCTS, products, null);
     }
 
     public void doRequestSpecialties(SpecialtyVL specialties) {
-        requestSince(WebServiceType.WEBSERVICE_SPECIALTIES, specialties, null);
+        request(WebServiceType.WEBSERVICE_SPECIALTIES, specialties, null);
     }
 
     /** The specialists arrive as the list's items (ExternUserVO). */
