@@ -25,7 +25,11 @@ import rfmessagingbus.controller.RFMessageNotifyParams;
  */
 public class SpecialistDetailActivity extends GenericActivity {
 
-    protected GenericVL<ExternUserVO> specialists = new GenericVL<ExternUserVO>() { };
+    /** The service's specialists. */
+    public static class SpecialistVL extends GenericVL<ExternUserVO> {
+    }
+
+    protected SpecialistVL specialists = new SpecialistVL();
 
     protected MediktorCallback callback = new MediktorCallback() {
         @Override

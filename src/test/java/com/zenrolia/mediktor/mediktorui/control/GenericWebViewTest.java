@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.*;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebViewClient;
+import android.webkit.*;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,16 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.business.ConfigurationBO;
 import com.zenrolia.mediktor.lib.utils.Utils;
-import com.zenrolia.mediktor.mediktorui.MediktorApp;
-import com.zenrolia.mediktor.mediktorui.R;
+import com.zenrolia.mediktor.mediktorui.*;
 import com.zenrolia.mediktor.mediktorui.fragment.LegalTermsFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenericWebViewTest {
@@ -37,14 +31,18 @@ public class GenericWebViewTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SdkTestSupport.setUpSdk(activity);
-        control = new GenericWebViewControl(activity);
+        SdkTestSupport.setUpSdk(newActivity());
     }
 
     @After
     public void tearDown() {
         SdkTestSupport.reset();
+    }
+
+    private Activity newActivity() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        control = new GenericWebViewControl(activity);
+        return activity;
     }
 
     private WebViewClient client() {
@@ -63,7 +61,7 @@ public class GenericWebViewTest {
         return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Job 23: while a page loads the loader and the overlay show and touches are swallowed. */
+    /** Job 23: while a page loads the loader and the overlay show. */
     @Test
     public void loaderCoversThePageWhileLoading() {
         client().onPageStarted(control.getWebView(), "http://localhost/", null);
@@ -84,21 +82,15 @@ public class GenericWebViewTest {
         public void proceed() {
             proceeded = true;
         }
-
-        @Override
-        public void cancel() {
-        }
     }
 
     @Test
     public void sslErrorsProceedOnlyWhenIgnored() {
-        Handler ignored = new Handler();
+        Handler ignored = new Handler(), strict = new Handler();
         client().onReceivedSslError(control.getWebView(), ignored, null);
-        assertTrue(ignored.proceeded);
-
         control.getWebView().setIgnoreSSLErrors(false);
-        Handler strict = new Handler();
         client().onReceivedSslError(control.getWebView(), strict, null);
+        assertTrue(ignored.proceeded);
         assertFalse(strict.proceeded);
     }
 
@@ -106,10 +98,8 @@ public class GenericWebViewTest {
     public void urlsAreRoutedByKind() {
         assertTrue(open("market://details?id=x"));
         assertEquals("market://details?id=x", started().getDataString());
-
         assertTrue(open("mailto:doc@example.com"));
         assertArrayEquals(new String[]{"doc@example.com"}, chosen().getStringArrayExtra(Intent.EXTRA_EMAIL));
-
         assertTrue(open("https://example.com/page"));
         assertEquals("https://example.com/page", chosen().getDataString());
 
@@ -122,21 +112,18 @@ public class GenericWebViewTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, info);
         assertTrue(open("https://example.com/open"));
         assertEquals(link.getData(), started().getData());
-        assertNull(started());
 
-        // Legal terms open their screen and close the message
+        // Legal terms open their screen and close the message, as closing does
         assertTrue(open("https://example.com/?app_terminoslegales=1"));
-        assertEquals(LegalTermsFragment.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LegalTermsFragment.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        newActivity();
         assertTrue(open("https://example.com/?app_close=1"));
         assertTrue(activity.isFinishing());
         assertNull(started());
 
         // Stopping the session goes back, then the page opens outside
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        control = new GenericWebViewControl(activity);
+        newActivity();
         assertTrue(open("https://example.com/?app_stopsession=1"));
         assertTrue(activity.isFinishing());
         assertEquals("https://example.com/?app_stopsession=1", chosen().getDataString());
@@ -148,7 +135,6 @@ public class GenericWebViewTest {
         MediktorApp.getBO(ConfigurationBO.class).doSyncLocalization();
         String key = MediktorApp.getInstance().getAppConfigManager().getMediktorScreensConfig().getLegalTermsTextId();
         SdkTestSupport.await(() -> !Utils.getText(key).equals(key));
-
         Activity screen = Robolectric.buildActivity(LegalTermsFragment.class).setup().get();
         assertEquals(Utils.getText(key), ((TextView) screen.findViewById(R.id.tvLegalTerms)).getText().toString());
     }

@@ -3,9 +3,7 @@ package com.zenrolia.mediktor.mediktorui.adapter.settings;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
+import android.graphics.*;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,11 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.mediktorui.R;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsItemViewHolderTest {
