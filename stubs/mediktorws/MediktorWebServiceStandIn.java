@@ -51,7 +51,11 @@ public class MediktorWebServiceStandIn {
         data = StandInData.get();
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "mediktorws");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
     }
 

@@ -70,7 +70,11 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     private static WebServiceDAO instance;
 
     private final WebServiceRequestQueueDispatcher dispatcher = new WebServiceRequestQueueDispatcher(this, 4);
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "mediktor-ws");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<WebSocketOperation, Reply> replies = new ConcurrentHashMap<>();
 
