@@ -108,7 +108,6 @@ public class GenericWebViewTest {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = activity.getPackageName();
-        info.activityInfo.name = "DeepLinkActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, info);
         assertTrue(open("https://example.com/open"));
         assertEquals(link.getData(), started().getData());

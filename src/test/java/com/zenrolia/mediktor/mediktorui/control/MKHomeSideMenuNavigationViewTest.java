@@ -1,13 +1,16 @@
 package com.zenrolia.mediktor.mediktorui.control;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.business.*;
 import com.zenrolia.mediktor.lib.model.support.GroupStatus;
@@ -40,6 +43,9 @@ public class MKHomeSideMenuNavigationViewTest {
 
     @After
     public void tearDown() {
+        // The menu icons' loads end while the SDK is still set up
+        Glide.tearDown();
+        shadowOf(Looper.getMainLooper()).idle();
         SdkTestSupport.reset();
     }
 

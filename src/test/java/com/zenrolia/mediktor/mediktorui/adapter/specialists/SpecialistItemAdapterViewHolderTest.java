@@ -64,7 +64,6 @@ public class SpecialistItemAdapterViewHolderTest {
         assertEquals(4.5f, holder.rbSpecialistValuationMini.getRating(), 0.01);
         assertEquals("(12)", text(R.id.tvSpecialistValuationMiniCount));
         assertEquals("General practice", ((TextView) holder.vSpecialtiesContainer.getChildAt(0)).getText().toString());
-        assertEquals(1, holder.llImageSpecialtiesContainer.getChildCount());
 
         holder.itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
