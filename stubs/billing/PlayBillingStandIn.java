@@ -1,15 +1,12 @@
 /*
- * Stand-in for Google Play billing, which can't be had here: every purchase answers unpaid (only a test
- * may set paid).
+ * Stand-in for Google Play billing, which can't be had here: every purchase answers unpaid.
  */
 package billing;
 
 public class PlayBillingStandIn {
 
-    /** What the store answers to a purchase; false = unpaid. */
-    public static boolean paid = false;
-
+    /** What the store answers to a purchase: always unpaid. */
     public static boolean purchase(String sku) {
-        return paid;
+        return false;
     }
 }
