@@ -25,8 +25,7 @@ public class GenericActivity extends AppCompatActivity {
 
     /** Hosts the fragment class, or the replacement registered for it, with the intent extras as arguments. */
     protected Fragment showFragment(Class fragmentClass) {
-        MediktorApp app = MediktorApp.getInstance();
-        Fragment fragment = (Fragment) app.getNewInstance(app.getExtendedClass(fragmentClass));
+        Fragment fragment = (Fragment) MediktorApp.getInstance().getNewInstance(fragmentClass);
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
         return fragment;

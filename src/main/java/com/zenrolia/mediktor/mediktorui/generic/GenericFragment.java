@@ -49,8 +49,7 @@ public abstract class GenericFragment extends Fragment implements RFMessageRecei
 
     /** Shows another screen (its registered replacement, if any) in the host, with this screen's arguments. */
     public void navigateTo(Class fragmentClass, boolean addToBackStack) {
-        MediktorApp app = MediktorApp.getInstance();
-        Fragment fragment = (Fragment) app.getNewInstance(app.getExtendedClass(fragmentClass));
+        Fragment fragment = (Fragment) MediktorApp.getInstance().getNewInstance(fragmentClass);
         fragment.setArguments(getArguments());
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment);
