@@ -34,8 +34,7 @@ public class SessionConclusionPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        MediktorApp app = MediktorApp.getInstance();
-        Fragment page = (Fragment) app.getNewInstance(app.getExtendedClass(SummaryBannersFragment.class));
+        Fragment page = (Fragment) MediktorApp.getInstance().getNewInstance(SummaryBannersFragment.class);
         Bundle args = new Bundle();
         args.putString("currentSession", session.toJsonString());
         args.putBoolean("feedback", feedback);

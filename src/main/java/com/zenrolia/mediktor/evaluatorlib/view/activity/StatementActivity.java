@@ -78,9 +78,8 @@ public class StatementActivity extends GenericActivity {
             return;
         }
         tvStatement.setText(statement.getDescriptionShort());
-        MediktorApp app = MediktorApp.getInstance();
         for (Class cls : getInputFragmentClasses()) {
-            GenericAnswerStatementInputFragment fragment = (GenericAnswerStatementInputFragment) app.getNewInstance(app.getExtendedClass(cls));
+            GenericAnswerStatementInputFragment fragment = (GenericAnswerStatementInputFragment) MediktorApp.getInstance().getNewInstance(cls);
             if (fragment.canGetInputForStatement(statement)) {
                 fragment.setSession(session);
                 input = fragment;
