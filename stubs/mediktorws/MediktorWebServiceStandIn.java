@@ -165,7 +165,7 @@ public class MediktorWebServiceStandIn {
             case "sessionPdf":
                 return new JSONObject().put("pdf", Base64.getEncoder().encodeToString(pdf(session(in)).getBytes(StandardCharsets.US_ASCII)));
             case "conclusionDetail":
-                return in;
+                return conclusion(in.optString("conclusionId"));
             case "history": {
                 List<JSONObject> all = concludedSessions(null, null);
                 int offset = in.optInt("offset", 0);
@@ -301,6 +301,17 @@ public class MediktorWebServiceStandIn {
         return found;
     }
 
+    /** The catalog's conclusion of that id. */
+    private JSONObject conclusion(String id) throws Exception {
+        JSONArray list = catalog.getJSONObject("conclusions").getJSONArray("conclusions");
+        for (int i = 0; i < list.length(); i++) {
+            if (id.equals(list.getJSONObject(i).getString("conclusionId"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        throw new IllegalArgumentException("no conclusion " + id);
+    }
+
     private static String html(JSONObject session) throws Exception {
         StringBuilder html = new StringBuilder("<html><body><h1>").append(session.optString("reason")).append("</h1>");
         JSONObject conclusions = session.optJSONObject("sessionConclusions");
@@ -330,7 +341,10 @@ public class MediktorWebServiceStandIn {
         messages.put(message.getString("messageId"), message);
     }
 
-    /** Stores the sent messages; answers with all messages (of the group when one is named). */
+    /**
+     * Stores the sent messages; answers with all messages, or with a page of the named group's messages, newest
+     * first: the offset skipped, then the count taken when it is above 0.
+     */
     private JSONObject syncMessages(JSONObject in) throws Exception {
         JSONArray sent = in.optJSONArray("items");
         for (int i = 0; sent != null && i < sent.length(); i++) {
@@ -343,7 +357,13 @@ public class MediktorWebServiceStandIn {
                 found.add(message);
             }
         }
-        return items(found);
+        if (groupId == null) {
+            return items(found);
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("orderDate"), a.optLong("orderDate")));
+        int offset = Math.min(in.optInt("askMessagesOffset"), found.size());
+        int count = in.optInt("askMessagesCount");
+        return items(found.subList(offset, count > 0 ? Math.min(offset + count, found.size()) : found.size()));
     }
 
     // ---- lists and pages

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.zenrolia.mediktor.lib.SdkTestSupport;
+import com.zenrolia.mediktor.lib.SdkTestSupport.Recorder;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.support.ExceptionIgnore;
 import com.zenrolia.mediktor.lib.model.support.MessageType;
 import com.zenrolia.mediktor.lib.model.support.SyncStatus;
+import com.zenrolia.mediktor.lib.model.vl.MessageVL;
 import com.zenrolia.mediktor.lib.model.vo.MessageVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
@@ -86,6 +88,11 @@ public class MessageBOTest {
         assertEquals(3, bo.countMessagesOfGroupId("g1"));
         assertEquals("in1", bo.getLastMessagesOfGroupTillDate("g1", new Date(), 0, 1).get(0).getMessageId());
         assertEquals("n1", bo.getLastNotificationMessages(new Date(), 0, 5).get(0).getMessageId());
+        Recorder page = new Recorder(MessageVL.class);
+        bo.doSyncMessagesOfGroup("g1", 1, 1, false);
+        await(() -> !page.messages.isEmpty());
+        assertEquals(1, ((MessageVL) page.messages.get(0)).size());
+        assertEquals(text.getMessageId(), ((MessageVL) page.messages.get(0)).get(0).getMessageId());
 
         stored("p1", "g2", "me", SyncStatus.NotSent, new Date());
         bo.doSyncMessagesOfGroup("g2", false);

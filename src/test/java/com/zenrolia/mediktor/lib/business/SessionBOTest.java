@@ -17,6 +17,7 @@ import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.support.ExceptionIgnore;
 import com.zenrolia.mediktor.lib.model.support.GroupStatus;
 import com.zenrolia.mediktor.lib.model.vl.HistoryVL;
+import com.zenrolia.mediktor.lib.model.vo.ConclusionVO;
 import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
@@ -100,7 +101,9 @@ public class SessionBOTest {
         bo.doSessionInfo(session);
         bo.doSessionInfoHtml(session);
         bo.doGetSessionInfoPdf(session);
-        bo.doGetConclusionDetail(session.getSessionConclusions().getConclusions().get(0));
+        ConclusionVO detail = new ConclusionVO();
+        detail.setConclusionId("c2");
+        bo.doGetConclusionDetail(detail);
         bo.doSendValidationConclusion(new SessionConclusionResponse());
         bo.doSendCorrect(new TextCorrectionResponse());
         bo.doSendSessionNotification(new SessionNotificationResponse());
@@ -113,6 +116,7 @@ public class SessionBOTest {
             assertFalse(((GenericVO) reply).hasError());
         }
         assertTrue(session.getHtmlMessage().contains("Common cold"));
+        assertEquals("Flu", detail.getName());
         assertTrue(Utils.getFile(session.getSessionId() + ".pdf").length() > 100);
         assertEquals(new HashSet<>(Arrays.asList("sessionInfo", "sessionInfoHtml", "sessionPdf", "conclusionDetail", "valuation",
                 "textCorrection", "sessionNotification", "hideSessions")), new HashSet<>(server.requests.subList(8, 16)));

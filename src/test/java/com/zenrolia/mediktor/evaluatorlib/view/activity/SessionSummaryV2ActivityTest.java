@@ -47,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SessionSummaryV2ActivityTest {
 
@@ -82,7 +84,9 @@ public class SessionSummaryV2ActivityTest {
         SessionVO session = concludedSession();
         SessionSummaryV2Activity activity = open(new Intent().putExtra("currentSession", session.toJsonString()));
 
-        assertEquals(1, ((TabLayout) activity.findViewById(R.id.tlPrediagnosticTabs)).getTabCount());
+        TabLayout tabs = activity.findViewById(R.id.tlPrediagnosticTabs);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("Summary", tabs.getTabAt(0).getText().toString());
         RecyclerView list = banners(activity);
         Class[] expected = {RecomendationSummaryBannerViewHolder.class, DiseasesSummaryBannerViewHolder.class,
                 UrgencySummaryBannerViewHolder.class, ProminentSummaryBannerViewHolder.class,
@@ -117,6 +121,7 @@ public class SessionSummaryV2ActivityTest {
         list.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View feedback = list.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Was this evaluation useful?", ((TextView) feedback.findViewById(R.id.tvFeedbackQuestion)).getText().toString());
 
         feedback.findViewById(R.id.btFeedbackYes).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -127,6 +132,8 @@ public class SessionSummaryV2ActivityTest {
         assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
         ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.fragment_container)).getChildAt(0);
+        assertEquals(Arrays.asList("Feedback", "Tell us what we can improve", "Send"), Arrays.asList(form.getTitle().toString(),
+                ((EditText) fields.getChildAt(0)).getHint().toString(), ((TextView) fields.getChildAt(1)).getText().toString()));
         ((EditText) fields.getChildAt(0)).setText("not my symptoms");
         fields.getChildAt(1).performClick();
         assertTrue(form.isFinishing());

@@ -24,6 +24,7 @@ import com.zenrolia.mediktor.evaluatorlib.view.fragment.answer_statement.answer_
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.answer_statement.answer_statement_input.botoneras.BotoneraFullAnswerStatementInputFragment;
 import com.zenrolia.mediktor.evaluatorlib.view.fragment.answer_statement.answer_statement_input.botoneras.BotoneraYesNoAnswerStatementInputFragment;
 import com.zenrolia.mediktor.lib.SdkTestSupport;
+import com.zenrolia.mediktor.lib.business.ConfigurationBO;
 import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.MediaFileVO;
@@ -62,7 +63,8 @@ public class StatementActivityTest {
         SessionVO session = new SessionVO();
         session.setReason("headache");
         MediktorApp.getBO(SessionBO.class).doNewSession(session);
-        SdkTestSupport.await(() -> session.getCurrentStatement() != null);
+        MediktorApp.getBO(ConfigurationBO.class).doSyncLocalization();
+        SdkTestSupport.await(() -> session.getCurrentStatement() != null && !Utils.getText("si").equals("si"));
         return session;
     }
 
@@ -105,7 +107,7 @@ public class StatementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(multi, 0, R.id.vYesButton);
         multi.getView().findViewById(R.id.btContinue).performClick();
-        assertEquals(Utils.getText("statement_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please answer every item", ShadowToast.getTextOfLatestToast());
         tap(multi, 1, R.id.vNoButton);
         tap(multi, 2, R.id.vNoButton);
         multi.getView().findViewById(R.id.btContinue).performClick();
