@@ -145,12 +145,15 @@ public class EvaluationsFragment extends GenericFragment {
 
     @Override
     public void updateData() {
-        // The synchronous result is only stored in evaluations; the list itself is filled by
-        // loadSpecialties when a message arrives.
+        // Stored sessions (no request sent) are shown at once; otherwise the list is filled by
+        // loadSpecialties when the reply arrives.
         refreshEvalsFromDisk();
-        // The adapter exists only after onCreateView, so a call made earlier skips clearing the
-        // selection.
+        // The adapter exists only after onCreateView, so a call made earlier skips showing the
+        // stored sessions and clearing the selection.
         if(adapter != null){
+            if(evaluations.getRequest() == null){
+                loadSpecialties(evaluations);
+            }
             refreshDelete();
         }
     }
@@ -204,6 +207,10 @@ public class EvaluationsFragment extends GenericFragment {
      * under five years old.
      */
     private void loadSpecialties(SessionHistoryResponse evaluations){
+        // A history reply carries no session list: the list stays as it is.
+        if(evaluations.getSessionResult() == null){
+            return;
+        }
         SessionVL loVL = filterEvals(evaluations.getSessionResult());
         loVL = orderEvals(loVL);
         loVL = sectionEvals(loVL);

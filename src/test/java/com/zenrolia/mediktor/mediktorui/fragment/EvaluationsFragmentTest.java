@@ -9,9 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenrolia.mediktor.lib.SdkTestSupport;
+import com.zenrolia.mediktor.lib.SdkTestSupport.Recorder;
+import com.zenrolia.mediktor.lib.business.SessionBO;
 import com.zenrolia.mediktor.lib.data.external.WebServiceType;
 import com.zenrolia.mediktor.lib.model.vl.HistoryVL;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
+import com.zenrolia.mediktor.lib.model.ws.SessionHistoryResponse;
 import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.*;
 
@@ -23,7 +26,7 @@ import rfmessagingbus.controller.RFMessageNotifyParams;
 
 public class EvaluationsFragmentTest extends UiaTestBase {
 
-    private final EvaluationsFragment fragment = new EvaluationsFragment();
+    private EvaluationsFragment fragment = new EvaluationsFragment();
 
     private void open() {
         host();
@@ -70,7 +73,17 @@ public class EvaluationsFragmentTest extends UiaTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         assertEquals(Arrays.asList(first), rows());
         assertFalse(deleteShown());
-        SdkTestSupport.await(() -> server.requests.contains("hideSessions"));
+        SdkTestSupport.await(() -> !MediktorApp.getBO(SessionBO.class).getSessionById(second).isActive());
+
+        // opened again: the stored sessions show, the hidden one stays hidden, a history reply leaves the list
+        fragment = new EvaluationsFragment();
+        open();
+        assertEquals(Arrays.asList(first), rows());
+        Recorder history = new Recorder(SessionHistoryResponse.class);
+        MediktorApp.getBO(SessionBO.class).doFullSyncHistory();
+        SdkTestSupport.await(() -> !history.messages.isEmpty());
+        assertEquals(Arrays.asList(first), rows());
+        assertEquals(View.VISIBLE, fragment.recyclerView.getVisibility());
     }
 
     private static SessionVO session(String id, boolean active, int days) {

@@ -238,8 +238,18 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
         request(WebServiceType.WEBSERVICE_VALUATION, response, null);
     }
 
-    public void doSendHide(HideSessionsResponse response) {
-        request(WebServiceType.WEBSERVICE_HIDE_SESSIONS, response, null);
+    /** Once hidden on the server, the stored sessions it named are saved as inactive. */
+    public void doSendHide(final HideSessionsResponse response) {
+        request(WebServiceType.WEBSERVICE_HIDE_SESSIONS, response, json -> {
+            SessionBO bo = MediktorCoreApp.getBO(SessionBO.class);
+            for (int i = 0; json != null && i < response.getRequest().getSessionIds().size(); i++) {
+                SessionVO session = bo.getSessionById(response.getRequest().getSessionIds().get(i));
+                if (session != null) {
+                    session.setActive(false);
+                    bo.saveSession(session);
+                }
+            }
+        });
     }
 
     public void doSendCorrect(TextCorrectionResponse response) {
