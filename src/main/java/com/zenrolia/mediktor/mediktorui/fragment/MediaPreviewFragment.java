@@ -240,6 +240,10 @@ public class MediaPreviewFragment extends GenericFragment {
         llTextLayout = mainLayout.findViewById(R.id.llTextLayout);
 
 
+        // Without a message the activity is being finished: there is nothing to show.
+        if (message == null) {
+            return;
+        }
         // Both calls read the view fields found just above, so the lookups must come first.
         updateLayoutsWithCurrentMessage();
         showMediaDescriptionIfNeeded();

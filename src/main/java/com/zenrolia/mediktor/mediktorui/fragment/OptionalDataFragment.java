@@ -204,13 +204,13 @@ public class OptionalDataFragment extends GenericFragment
         } else {
             checkboxListItemAdapter.cleanAdapter();
 
-            if (MediktorApp.getInstance().getCurrentActivity() != null) {
+            if (MediktorApp.getInstance().getCurrentActivity() != null && category != null) {
                 MediktorApp.getInstance().getCurrentActivity().setTitle(category.getName());
             }
 
-            // No statements yet means they are still loading, so the spinner shows. From 1 to 14
-            // the list is shown here; 15 or more open the search fragment instead.
-            if (category.getStatementsCount() > 0) {
+            // No category or no statements yet means they are still loading, so the spinner shows.
+            // From 1 to 14 the list is shown here; 15 or more open the search fragment instead.
+            if (category != null && category.getStatementsCount() > 0) {
                 if (category.getStatementsCount() < 15) {
                     pbLoading.setVisibility(View.GONE);
                     StatementVL statements = category.getStatements();

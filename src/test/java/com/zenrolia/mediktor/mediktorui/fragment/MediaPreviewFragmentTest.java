@@ -87,4 +87,11 @@ public class MediaPreviewFragmentTest extends UiaTestBase {
         assertEquals("http://localhost/clip.mp4", view.getDataString());
         assertEquals("video/*", view.getType());
     }
+
+    @Test
+    public void withoutAMessageTheScreenCloses() {
+        host();
+        show(new MediaPreviewFragment(), new Bundle());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.StatementResponseVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
@@ -96,5 +97,21 @@ public class OptionalDataFragmentTest extends UiaTestBase {
         assertEquals(Arrays.asList("c7"), answered());
         tap(row(1).findViewById(R.id.ivCancel));
         assertEquals(new ArrayList<String>(), answered());
+    }
+
+    /** On a new device nothing is stored: the spinner shows until the fetched statements arrive. */
+    @Test
+    public void newDeviceShowsTheSpinnerUntilTheStatementsArrive() {
+        host();
+        Bundle arguments = new Bundle();
+        arguments.putString("categoryId", "cat1");
+        OptionalDataFragment fragment = new OptionalDataFragment();
+        show(fragment, arguments);
+        fragment.updateData();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.lvOptionalData);
+        SdkTestSupport.await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Background", activity.getTitle().toString());
     }
 }
