@@ -349,12 +349,14 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
             } catch (Exception e) {
                 error = e;
             }
-            // Sent: frees the operation's slot in the queue
-            op.setSent(true);
-            op.notifySubscribers();
             final String replyBody = body;
             final Exception replyError = error;
-            mainHandler.post(() -> deliver(op, replyBody, replyError));
+            mainHandler.post(() -> {
+                // Sent: frees the operation's slot in the queue, on the main thread like every other queue call
+                op.setSent(true);
+                op.notifySubscribers();
+                deliver(op, replyBody, replyError);
+            });
         });
     }
 
