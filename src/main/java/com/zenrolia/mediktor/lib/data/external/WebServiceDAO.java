@@ -241,9 +241,12 @@ public class WebServiceDAO implements WebServiceRequestQueueDispatcher.WebServic
     /** Once hidden on the server, the stored sessions it named are saved as inactive. */
     public void doSendHide(final HideSessionsResponse response) {
         request(WebServiceType.WEBSERVICE_HIDE_SESSIONS, response, json -> {
+            if (json == null) {
+                return;
+            }
             SessionBO bo = MediktorCoreApp.getBO(SessionBO.class);
-            for (int i = 0; json != null && i < response.getRequest().getSessionIds().size(); i++) {
-                SessionVO session = bo.getSessionById(response.getRequest().getSessionIds().get(i));
+            for (String id : response.getRequest().getSessionIds()) {
+                SessionVO session = bo.getSessionById(id);
                 if (session != null) {
                     session.setActive(false);
                     bo.saveSession(session);
