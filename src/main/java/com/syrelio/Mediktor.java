@@ -183,13 +183,15 @@ public class Mediktor extends ReactContextBaseJavaModule {
                 JSONObject userJson = nativeJSON.convertMapToJson(userData);
                 ServerInfoVO serverInfo = MediktorApp.getInstance().getServerInfo();
                 // A missing "username" or "password" throws JSONException and is caught below. The
-                // callback is then not invoked, and the subscriber stays registered.
+                // callback is then not invoked, and the subscriber is released for a later login.
                 serverInfo.setNewUsername(userJson.getString("username"));
                 serverInfo.setNewPasswordAndHashIt(userJson.getString("password"));
                 serverInfo.saveToFile();
                 MediktorApp.getBO(ConfigurationBO.class).doLogin(serverInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ServerInfoVO.removeSubscriberForClass(ServerInfoVO.class, loginCallback);
+                loginCallback = null;
             }
         }
     }

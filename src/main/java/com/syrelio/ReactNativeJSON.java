@@ -38,6 +38,8 @@ public class ReactNativeJSON {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
                 map.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
             } else {
                 map.putString(key, value.toString());
             }
@@ -62,6 +64,8 @@ public class ReactNativeJSON {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {
                 array.pushString((String) value);
+            } else if (value == JSONObject.NULL) {
+                array.pushNull();
             } else {
                 array.pushString(value.toString());
             }
@@ -103,9 +107,9 @@ public class ReactNativeJSON {
         JSONArray array = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
-                // Null entries are dropped, which shifts later indices: [1, null, 2] becomes [1.0,
-                // 2.0]. Maps, by contrast, keep null as JSONObject.NULL.
+                // Null entries stay JSONObject.NULL, as in maps, so later indices keep their place.
                 case Null:
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));

@@ -164,7 +164,7 @@ public class MediktorTest {
     }
 
     @Test
-    public void loginWithAMissingFieldGivesNoCallbackAndLeavesItsSubscriber() {
+    public void loginWithAMissingFieldGivesNoCallbackAndALaterLoginAnswersItsOwn() {
         call(mediktor, "setupConfiguration");
         AtomicInteger first = new AtomicInteger();
         AtomicInteger second = new AtomicInteger();
@@ -173,10 +173,9 @@ public class MediktorTest {
         assertEquals(0, first.get());
         assertFalse(server.requests.contains("login"));
 
-        // The pending subscriber answers the next login with the first callback.
         call(mediktor, "loginUser", user("ann", "pw"), counter(second));
-        SdkTestSupport.await(() -> first.get() == 1);
-        assertEquals(0, second.get());
+        SdkTestSupport.await(() -> second.get() == 1);
+        assertEquals(0, first.get());
     }
 
     @Test

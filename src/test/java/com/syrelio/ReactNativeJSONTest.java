@@ -1,14 +1,9 @@
 package com.syrelio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
-import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeArray;
-import com.facebook.react.bridge.WritableNativeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,19 +42,15 @@ public class ReactNativeJSONTest {
     }
 
     @Test
-    public void nullsAreDroppedFromArraysAndKeptInMaps() throws Exception {
-        WritableArray array = new WritableNativeArray();
-        array.pushInt(1);
-        array.pushString(null);
-        array.pushInt(2);
-        WritableMap map = new WritableNativeMap();
-        map.putString("n", null);
-        map.putArray("a", array);
+    public void nullsStayNullBothWays() throws Exception {
+        ReadableMap map = ReactNativeJSON.convertJsonToMap(new JSONObject("{\"n\":null,\"a\":[1,null,2]}"));
+        assertEquals(ReadableType.Null, map.getType("n"));
+        assertEquals(ReadableType.Null, map.getArray("a").getType(1));
 
         JSONObject json = ReactNativeJSON.convertMapToJson(map);
-        assertTrue(json.has("n"));
         assertEquals(JSONObject.NULL, json.get("n"));
-        assertEquals(2, json.getJSONArray("a").length());
-        assertEquals(2.0, json.getJSONArray("a").get(1));
+        assertEquals(3, json.getJSONArray("a").length());
+        assertEquals(JSONObject.NULL, json.getJSONArray("a").get(1));
+        assertEquals(2.0, json.getJSONArray("a").get(2));
     }
 }

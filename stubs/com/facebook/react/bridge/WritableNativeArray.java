@@ -72,4 +72,9 @@ public class WritableNativeArray implements WritableArray {
     public void pushString(String value) {
         values.add(value);
     }
+
+    @Override
+    public void pushNull() {
+        values.add(null);
+    }
 }

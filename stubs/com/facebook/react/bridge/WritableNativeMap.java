@@ -99,4 +99,9 @@ public class WritableNativeMap implements WritableMap {
     public void putString(String key, String value) {
         values.put(key, value);
     }
+
+    @Override
+    public void putNull(String key) {
+        values.put(key, null);
+    }
 }

@@ -40,7 +40,7 @@ public class BtmInsSet implements NewDataCallback {
 		int base = base3 << 16 | base2 << 8 | base1;
         base &= 0xFFFFFF;
         // 24-bit two's complement mantissa
-        if ((base & 0x00400000) != 0) {
+        if ((base & 0x00800000) != 0) {
             base = -((base ^ 0xFFFFFF) + 1);
         }
         double tmpCelsius = (double) base * (double) Math.pow(10.0, (double) exponent);

@@ -90,7 +90,7 @@ public class SessionBO extends GenericBO {
 	public void showSessionErrorMessage(final SessionVO session) {
 
 		final AlertDialog alertDialog = new AlertDialog.Builder(
-				MediktorCoreApp.getInstance().getAppContext()).create();
+				MediktorCoreApp.getInstance().getCurrentActivity()).create();
 		alertDialog.setMessage(session.getSessionConclusions()
 				.getResultDescription());
 		alertDialog.setButton(
@@ -254,7 +254,8 @@ public class SessionBO extends GenericBO {
 						return 1;
 					return 0;
 				}
-				return -1;
+				// Items without a date go last
+				return lDate == rDate ? 0 : (lDate == null ? 1 : -1);
 			}
 		});
 		return items;

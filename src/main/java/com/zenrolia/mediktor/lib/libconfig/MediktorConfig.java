@@ -235,7 +235,12 @@ public class MediktorConfig implements IAppConfigManager {
                 List<ActivityManager.AppTask> appTasks = am.getAppTasks();
                 // Requires at least one app task; with an empty list, get(-1) throws.
                 ActivityManager.AppTask lastTask = appTasks.get(appTasks.size() - 1);
-                return lastTask.getClass();
+                // The task's base activity is the app's home
+                try {
+                    return Class.forName(lastTask.getTaskInfo().baseIntent.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
             }
             return null;
         }

@@ -123,8 +123,8 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Starts from the application context, not an activity. It does nothing if that context is
-     * null.
+     * Starts from the application context, not an activity, so in a new task. It does nothing if
+     * that context is null.
      */
     private void navigateToValidatedActivity(SessionVO session) {
         Context ctx = MediktorApp.getInstance().getAppContext();
@@ -142,6 +142,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
             // turned off.
             intent.putExtra("currentSession", session.toJsonString());
             intent.putExtra("feedback", false);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }catch (Exception e){
             // Evaluator module not available

@@ -90,6 +90,12 @@ public class NewSessionSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
                     new Object[]{view});
         }
 
+        // A key with no banner gets an empty row
+        if (viewHolder == null) {
+            viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
+
         return viewHolder;
     }
 

@@ -32,7 +32,7 @@ public class GenericWebView extends WebView {
     protected GenericWebViewClient webViewClient;
 
     protected void initWebView() {
-        ignoreSSLErrors = true;
+        ignoreSSLErrors = false;
         checkIsSSLErrors();
 
         getSettings().setJavaScriptEnabled(true);
@@ -145,7 +145,7 @@ public class GenericWebView extends WebView {
             builder.setPositiveButton(Utils.getText("reintentar"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    goBack();
+                    reload();
                 }
             });
 
@@ -189,6 +189,7 @@ public class GenericWebView extends WebView {
                     Context context = MediktorApp.getInstance().getAppContext();
                     if (null != context) {
                         Intent intent = new Intent(context, MediktorApp.getInstance().getExtendedClass(LegalTermsFragment.class));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
 

@@ -257,7 +257,7 @@ public class EvaluationsFragment extends GenericFragment {
         }
         deletelist = temp;
         if(deletelist.size() == 0){
-            getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMainDark));
+            getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMain));
         }
         refreshMenu();
     }

@@ -41,7 +41,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import rfmessagingbus.controller.RFMessage;
 
@@ -137,7 +137,7 @@ public class MediaPreviewFragment extends GenericFragment {
             // The file is only handed to another app after the user accepts this dialog; the
             // negative button just closes it.
             final AlertDialog alertDialog =
-                    new AlertDialog.Builder(MediktorApp.getInstance().getAppContext()).create();
+                    new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(Utils.getText("alert_title"));
             alertDialog.setIcon(R.drawable.notsecure);
             alertDialog.setMessage(Utils.getText("dialog_open_file_outside"));
@@ -321,7 +321,10 @@ public class MediaPreviewFragment extends GenericFragment {
                     options.inJustDecodeBounds = true;
                     String fullPath = MediktorApp.getInstance().getAppContext().getFileStreamPath(message.getFilenameForSystem()).getAbsolutePath();
                     File f = new File(fullPath);
-                    Bitmap scImage = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                    Bitmap scImage;
+                    try (FileInputStream in = new FileInputStream(f)) {
+                        scImage = BitmapFactory.decodeStream(in, null, options);
+                    }
 
 
                     int targetWidth = 0;
@@ -353,13 +356,15 @@ public class MediaPreviewFragment extends GenericFragment {
                     options.inJustDecodeBounds = false;
 
                     // Decode bitmap with inSampleSize set
-                    scImage = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                    try (FileInputStream in = new FileInputStream(f)) {
+                        scImage = BitmapFactory.decodeStream(in, null, options);
+                    }
 
                     ivChatAttachemntBigImage.setImageBitmap(scImage);
 
 
-                } catch (FileNotFoundException fnfe) {
-                    // A missing file is only logged, and the image view stays empty.
+                } catch (IOException fnfe) {
+                    // A missing or unreadable file is only logged, and the image view stays empty.
                     Log.d("File not found", fnfe.getMessage());
                 }
             } else if (message.getType() == MessageType.PHOTO_ABSOLUTE_URL) {
@@ -387,11 +392,12 @@ public class MediaPreviewFragment extends GenericFragment {
     protected void showMediaDescriptionIfNeeded() {
 
 
-        // Hidden by default; only statements with a non-empty parsed body show their description.
+        // Hidden by default (also without a message); only statements with a non-empty parsed body
+        // show their description.
         llTextLayout.setVisibility(View.GONE);
 
 
-        if (this.message.getType() == MessageType.STATEMENT_HISTORY || this.message.getType() == MessageType.STATEMENT) {
+        if (this.message != null && (this.message.getType() == MessageType.STATEMENT_HISTORY || this.message.getType() == MessageType.STATEMENT)) {
             String msgDescription = this.message.getParsedBody();
             if (msgDescription != null && msgDescription.length() > 0) {
                 llTextLayout.setVisibility(View.VISIBLE);
@@ -418,7 +424,7 @@ public class MediaPreviewFragment extends GenericFragment {
         String type = "video/*";
         if (filenameForSystem != null) {
             file = new File(MediktorApp.getInstance().getAppContext().getFilesDir(), filenameForSystem);
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getAbsolutePath());
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath()));
 
             // Lets the app that receives the intent read the content URI, which is not otherwise
             // exported.
@@ -538,13 +544,13 @@ public class MediaPreviewFragment extends GenericFragment {
      */
     protected void startFullScreen(boolean newMode) {
         // Subscribers are notified first. The description bar is then hidden in full screen mode
-        // and shown otherwise, whether or not there is a description.
+        // and shown otherwise only when there is a description.
         fullScreenModeMessage.setFullScreenMode(newMode);
 
         if (newMode) {
             llTextLayout.setVisibility(View.GONE);
         } else {
-            llTextLayout.setVisibility(View.VISIBLE);
+            showMediaDescriptionIfNeeded();
         }
     }
 }

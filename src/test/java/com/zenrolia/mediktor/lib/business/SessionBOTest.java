@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.SdkTestSupport.Recorder;
@@ -22,6 +23,7 @@ import com.zenrolia.mediktor.lib.model.vo.ExternUserGroupVO;
 import com.zenrolia.mediktor.lib.model.vo.ServerInfoVO;
 import com.zenrolia.mediktor.lib.model.support.StatementResponseEnum;
 import com.zenrolia.mediktor.lib.model.vo.GenericVO;
+import com.zenrolia.mediktor.lib.model.vo.SessionConclusionsVO;
 import com.zenrolia.mediktor.lib.model.vo.SessionVO;
 import com.zenrolia.mediktor.lib.model.vo.StatementResponseVO;
 import com.zenrolia.mediktor.lib.model.ws.HideSessionsRequest;
@@ -123,6 +125,7 @@ public class SessionBOTest {
 
         bo.showSessionErrorMessage(session);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertSame(MediktorApp.getInstance().getCurrentActivity(), ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals("Your symptoms suggest a common cold.", shadowOf(dialog).getMessage());
     }
 
@@ -151,11 +154,16 @@ public class SessionBOTest {
         assertEquals(2, list.getSessionResult().size());
         assertEquals(2, bo.countUnreadValuations());
         assertEquals(2, bo.getSessions().size());
+        SessionVO undated = new SessionVO();
+        undated.setSessionId("undated");
+        undated.setSessionConclusions(new SessionConclusionsVO());
+        bo.saveSession(undated);
 
         SessionHistoryResponse history = bo.doSyncNewHistoryList();
         assertEquals(newer.getSessionId(), ((SessionVO) history.getHistoryResult().get(0)).getSessionId());
         assertEquals(older.getSessionId(), ((SessionVO) history.getHistoryResult().get(1)).getSessionId());
         assertEquals("g2", ((ExternUserGroupVO) history.getHistoryResult().get(2)).getExternUserGroupId());
+        assertEquals("undated", ((SessionVO) history.getHistoryResult().get(3)).getSessionId());
         await(() -> !bo.syncRunning);
         assertFalse(MediktorApp.getInstance().getServerInfo().isLoadmorehistory());
         bo.doSyncOldHistoryList();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zenrolia.mediktor.lib.SdkTestSupport;
 import com.zenrolia.mediktor.lib.enums.EnvironmentEnum;
@@ -21,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +67,15 @@ public class MediktorConfigTest {
         config.customAnalytics = pages::add;
         MediktorApp.getInstance().TrackPage("/BasicData");
         assertEquals("/BasicData", pages.get(0));
-        config.homeClass = Activity.class;
+        // Without a configured home class, the base activity of the app's task
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.baseIntent = new Intent(activity, Activity.class);
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Arrays.asList(task));
         assertSame(Activity.class, config.getHomeClass());
+        config.homeClass = Replacement.class;
+        assertSame(Replacement.class, config.getHomeClass());
     }
 
     /** Without ws credentials the check fails (or throws); before set-up the defaults and fallbacks hold. */

@@ -58,6 +58,7 @@ public class HistoryItemAdapterTest extends UiaTestBase {
         assertEquals(2, adapter.getItemCount());
         assertEquals("Cough", text(0, R.id.tvHistoryTitle).getText().toString());
 
+        activity.getApplicationInfo().targetSdkVersion = 34;
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent summary = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("com.zenrolia.mediktor.evaluatorlib.view.activity.SessionSummaryV2Activity",

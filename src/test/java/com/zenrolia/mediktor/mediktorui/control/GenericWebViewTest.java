@@ -86,12 +86,12 @@ public class GenericWebViewTest {
 
     @Test
     public void sslErrorsProceedOnlyWhenIgnored() {
-        Handler ignored = new Handler(), strict = new Handler();
-        client().onReceivedSslError(control.getWebView(), ignored, null);
-        control.getWebView().setIgnoreSSLErrors(false);
+        Handler strict = new Handler(), ignored = new Handler();
         client().onReceivedSslError(control.getWebView(), strict, null);
-        assertTrue(ignored.proceeded);
+        control.getWebView().setIgnoreSSLErrors(true);
+        client().onReceivedSslError(control.getWebView(), ignored, null);
         assertFalse(strict.proceeded);
+        assertTrue(ignored.proceeded);
     }
 
     @Test
@@ -112,7 +112,9 @@ public class GenericWebViewTest {
         assertTrue(open("https://example.com/open"));
         assertEquals(link.getData(), started().getData());
 
-        // Legal terms open their screen and close the message, as closing does
+        // Legal terms open their screen and close the message, as closing does, also for a host
+        // whose target refuses a start from the application context without a new task
+        activity.getApplicationInfo().targetSdkVersion = 34;
         assertTrue(open("https://example.com/?app_terminoslegales=1"));
         assertEquals(LegalTermsFragment.class.getName(), started().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -52,7 +52,9 @@ public class MediaPreviewFragmentTest extends UiaTestBase {
     /** "Open outside", warning accepted: the intent given to the chooser. */
     private Intent openOutside() {
         shadowOf(activity).clickMenuItem(R.id.menu_media_preview_openoutside);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(activity, ((ContextWrapper) warning.getContext()).getBaseContext());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frames();
         return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -71,11 +73,11 @@ public class MediaPreviewFragmentTest extends UiaTestBase {
         assertEquals(View.GONE, description.getVisibility());
         tap(image);
         assertFalse(fragment.fullScreenModeMessage.isFullScreenMode());
-        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals(View.GONE, description.getVisibility());
 
         Intent view = openOutside();
         assertEquals("content://com.syrelio.fileprovider/files/chat_photo.png", view.getDataString());
-        assertEquals("image/*", view.getType());
+        assertEquals("image/png", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 

@@ -123,8 +123,8 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Does nothing when there is no current activity. The statement must be non-null. The activity
-     * only supplies the component context, and the start goes through the application context.
+     * Does nothing when there is no current activity. The statement must be non-null. The start
+     * goes through the current activity.
      */
     private void openWebView(StatementResponseVO statementResponseVO) {
         Activity currentActivity = MediktorApp.getInstance().getCurrentActivity();
@@ -132,7 +132,7 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
         Intent intent = new Intent(currentActivity, MediktorApp.getInstance().getExtendedClass(StatementDescriptionWebViewActivity.class));
         intent.putExtra("title", statementResponseVO.getStatement().getDescriptionShort());
         intent.putExtra("body", statementResponseVO.getStatement().getDescriptionExtended());
-        MediktorApp.getInstance().getAppContext().startActivity(intent);
+        currentActivity.startActivity(intent);
     }
 
     /**
@@ -202,6 +202,7 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
             // Cancels any load still pending for a previous statement so it cannot land in this
             // recycled cell.
             Glide.with(itemView).clear(this.image);
+            this.infobutton.setVisibility(View.GONE);
             if ((this.statementResponse.getStatement().getMediaFileVL().size() > 0) && (this.statementResponse.getStatement().getMediaFileVL().get(0) != null)) {
                 if ((this.loadedImageUrl == null) || (!this.loadedImageUrl.equals(this.statementResponse.getStatement().getMediaFileVL().get(0)))) {
                     this.loadedImageUrl = statementResponse.getStatement().getMediaFileVL().get(0).getMediaURL();
@@ -272,10 +273,10 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
             }
         }
         // The blocking layer covers an unselected cell once the YES count reaches the limit. With
-        // a null limit it stays hidden.
+        // a null or 0 limit (no limit) it stays hidden.
         boolean show = false;
         if (!this.image.isSelected() && this.getMaxSelected() != null) {
-            if (this.getMaxSelected().intValue() != 0 && this.getSelectedNum() < this.getMaxSelected().intValue())
+            if (this.getMaxSelected().intValue() == 0 || this.getSelectedNum() < this.getMaxSelected().intValue())
                 show = false;
             else show = true;
         }

@@ -82,8 +82,8 @@ public class MultiTextViewHolder extends MultiValidationViewHolder
                         }
                     }
                 } else {
-                    this.checkBox1.setChecked(StatementResponseEnum.YES.equivalent(stResponse.getResponse()));
                     super.yesClicked();
+                    this.checkBox1.setChecked(StatementResponseEnum.YES.equivalent(stResponse.getResponse()));
                 }
             }
         } else {

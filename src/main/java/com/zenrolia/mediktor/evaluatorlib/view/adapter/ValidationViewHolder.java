@@ -145,7 +145,7 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
 
     /**
      * Does nothing when there is no current activity. The statement must be non-null. The start
-     * goes through the application context.
+     * goes through the current activity.
      */
     private void openWebView(StatementResponseVO statementResponseVO) {
         Activity currentActivity = MediktorApp.getInstance().getCurrentActivity();
@@ -155,7 +155,7 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
         intent.putExtra("title", statementResponseVO.getStatement().getDescriptionShort());
         intent.putExtra("body", statementResponseVO.getStatement().getDescriptionExtended());
 
-        MediktorApp.getInstance().getAppContext().startActivity(intent);
+        currentActivity.startActivity(intent);
     }
 
     /**
@@ -181,6 +181,9 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
                     ValidationViewHolder.this.radioButton2.setChecked(false);
                     ValidationViewHolder.this.radioButton1.setChecked(false);
                 }
+            } else {
+                this.radioButton2.setChecked(false);
+                this.radioButton1.setChecked(false);
             }
             if ((this.stResponse != null) && (this.stResponse.getStatement() != null)
                     && (this.stResponse.getStatement().getHasDescriptionExtended() != null) && this.stResponse.getStatement().getHasDescriptionExtended()) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zenrolia.mediktor.lib.MediktorCoreApp;
 import com.zenrolia.mediktor.mediktorui.R;
@@ -72,7 +72,8 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder {
             ivIcon.setVisibility(View.INVISIBLE);
         }else{
             ivIcon.setVisibility(View.VISIBLE);
-            Glide.with(itemView).load(itemInfo.iconDrawable).into(new SimpleTarget<Drawable>() {
+            // Loading into the row's own view replaces the load a recycled row still had pending.
+            Glide.with(itemView).load(itemInfo.iconDrawable).into(new DrawableImageViewTarget(ivIcon) {
                        @Override
                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                            if(itemInfo.iconTintColor != null){

@@ -153,7 +153,7 @@ public class  SpecialistItemAdapterViewHolder extends RecyclerView.ViewHolder im
         this.context=context;
 
         // Skip the load-more row
-        if (view.getLayerType() != R.layout.item_listview_loadmore){
+        if (view.getId() != R.id.item_listview_loadmore){
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -114,6 +114,15 @@ public class SessionSummaryV2ActivityTest {
     }
 
     @Test
+    public void aSummaryKeyOfNoKnownBannerGetsAnEmptyRow() {
+        SessionVO session = concludedSession();
+        session.getSessionConclusions().getSummaryOrder().add(0, "SUMMARY_OTHER_KEY");
+        RecyclerView list = banners(open(new Intent().putExtra("currentSession", session.toJsonString())));
+        assertEquals(0, list.findViewHolderForAdapterPosition(0).itemView.getHeight());
+        assertEquals(RecomendationSummaryBannerViewHolder.class, list.findViewHolderForAdapterPosition(1).getClass());
+    }
+
+    @Test
     public void feedbackYesSendsAValuationAndThanksAndNoOpensTheFeedbackScreen() {
         SessionVO session = concludedSession();
         SessionSummaryV2Activity activity = open(new Intent().putExtra("currentSession", session.toJsonString()));
@@ -162,7 +171,7 @@ public class SessionSummaryV2ActivityTest {
     public void aSessionFetchedByIdIsAppliedOnlyWhenTheIdMatches() {
         SessionVO session = concludedSession();
         ActivityController<SessionSummaryV2Activity> controller = Robolectric.buildActivity(SessionSummaryV2Activity.class,
-                new Intent().putExtra("sessionId", session.getSessionId())).create().start().postCreate(null);
+                new Intent().putExtra("sessionId", session.getSessionId()).putExtra("feedback", true)).create().start().postCreate(null);
         EvaluatorSummaryFragment summary = (EvaluatorSummaryFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         SessionVO other = new SessionVO();

@@ -33,6 +33,7 @@ import com.zenrolia.mediktor.lib.model.vo.StatementResponseVO;
 import com.zenrolia.mediktor.lib.model.vo.StatementVO;
 import com.zenrolia.mediktor.lib.utils.Utils;
 import com.zenrolia.mediktor.mediktorui.MediktorApp;
+import com.zenrolia.mediktor.mediktorui.activity.StatementDescriptionWebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,8 +116,11 @@ public class StatementActivityTest {
         // multi-text, limit 2: checkbox rows; at the limit other rows are refused and dimmed, a chosen row clears
         MultiTextAnswerStatementInputFragment text = input(activity, MultiTextAnswerStatementInputFragment.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, row(text, R.id.rvMultiRespuesta, 0).findViewById(R.id.cbVARadio1).getVisibility());
-        tap(text, 0, R.id.vYesButton);
+        CheckBox box = row(text, R.id.rvMultiRespuesta, 0).findViewById(R.id.cbVARadio1);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        row(text, R.id.rvMultiRespuesta, 0).findViewById(R.id.vYesButton).performClick();
+        assertTrue(box.isChecked());
+        shadowOf(Looper.getMainLooper()).idle();
         tap(text, 1, R.id.vYesButton);
         assertEquals(0.5f, row(text, R.id.rvMultiRespuesta, 2).getAlpha(), 0);
         tap(text, 2, R.id.vYesButton);
@@ -181,6 +185,17 @@ public class StatementActivityTest {
             assertEquals(StatementResponseEnum.UNK, answer.getInnerResponses().get(0).getResponse());
             assertEquals(StatementResponseEnum.YES, answer.getInnerResponses().get(1).getResponse());
         }
+    }
+
+    @Test
+    public void aLimitOfZeroBlocksNoImageAndTheInfoButtonOpensTheDescription() {
+        SdkTestSupport.setUpSdk(Robolectric.buildActivity(Activity.class).setup().get());
+        StatementActivity image = open(craftedSession(4, 0, 2));
+        View cell = row(image.input, R.id.rvMultiImage, 1);
+        assertEquals(View.GONE, cell.findViewById(R.id.blockingLayer).getVisibility());
+        image.getApplicationInfo().targetSdkVersion = 34;
+        cell.findViewById(R.id.grid_info_button).performClick();
+        assertEquals(StatementDescriptionWebViewActivity.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.zenrolia.mediktor.evaluatorlib.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -63,6 +66,12 @@ public class ValidationViewHolderTest {
             assertEquals(sent[i] == StatementResponseEnum.NO, no.isChecked());
             assertEquals(sent[i], holder.getStResponse().getResponse());
         }
+        // a recycled row bound to an unanswered statement; its info opens the description
+        holder.updateData(session, new StatementResponseVO(first, null));
+        assertFalse(yes.isChecked());
+        host.getApplicationInfo().targetSdkVersion = 34;
+        row.findViewById(R.id.flInfoContainer).performClick();
+        assertNotNull(shadowOf(host).getNextStartedActivity());
         SdkTestSupport.await(() -> server.requests.stream().filter("sessionAnswer"::equals).count() == 4
                 && session.getCurrentStatement() != first);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.*;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,6 +71,12 @@ public class SpecialistItemAdapterViewHolderTest {
         assertEquals(specialist.getExternUserId(), detail.getStringExtra("externUserId"));
         Activity screen = Robolectric.buildActivity(SpecialistDetailActivity.class, detail).setup().get();
         SdkTestSupport.await(() -> specialist.getFullName().equals(((TextView) screen.findViewById(R.id.tvSpecialistName)).getText().toString()));
+    }
+
+    @Test
+    public void theLoadMoreRowIsLeftBare() {
+        View loadMore = activity.getLayoutInflater().inflate(R.layout.item_listview_loadmore, null);
+        assertNull(new SpecialistItemAdapterViewHolder(loadMore, activity).text1);
     }
 
     @Test

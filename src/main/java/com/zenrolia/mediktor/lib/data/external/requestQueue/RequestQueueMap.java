@@ -21,10 +21,10 @@ public class RequestQueueMap {
     }
 
     /**
-     * Scans every method's list, so cost grows with the total count. It takes no lock of its own;
-     * addRequest and removeRequest call it inside theirs.
+     * Scans every method's list, so cost grows with the total count. It takes the same lock as
+     * addRequest and removeRequest, which call it inside theirs.
      */
-    public boolean hasRequest(String requestHash) {
+    public synchronized boolean hasRequest(String requestHash) {
 
         for (String method : requests.keySet()) {
             List<String> hashes = requests.get(method);

@@ -45,7 +45,8 @@ public class WebServiceRequestQueueDispatcher implements RFMessageReceiver {
     public void cancelOperation(String requestHash) {
         currentRequests.removeRequest(requestHash);
         pendingRequests.removeOperationFromQueue(requestHash);
-
+        // The freed slot goes to the next waiting operation
+        dispatchNewOperationIfAble();
     }
 
     /**

@@ -51,6 +51,11 @@ public class WebServiceRequestQueueDispatcherTest {
         dispatcher.addNewOperationToQueue(op("c"));
         assertEquals(Arrays.asList("a", "b", "c", "c"), started);
         assertEquals(1, dispatcher.currentRequests.getRequestsCount());
+        // cancelling a running operation starts the next waiting one
+        dispatcher.addNewOperationToQueue(op("e"));
+        dispatcher.addNewOperationToQueue(op("f"));
+        dispatcher.cancelOperation("c");
+        assertEquals(Arrays.asList("a", "b", "c", "c", "e", "f"), started);
     }
 
     /** A hash counts once across methods; an emptied method drops out. */

@@ -115,8 +115,10 @@ public class MultiAnswerStatementInputFragment extends GenericMultiAnswerStateme
             recyclerViewMultiRespuesta.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(MediktorCoreApp.getInstance().getAppContext(), R.drawable.divider);
-            // Every call to refreshLayout adds one more decoration to the same RecyclerView.
-            recyclerViewMultiRespuesta.addItemDecoration(dividerItemDecoration);
+            // Only the first refresh adds the decoration, so dividers are not stacked.
+            if (recyclerViewMultiRespuesta.getItemDecorationCount() == 0) {
+                recyclerViewMultiRespuesta.addItemDecoration(dividerItemDecoration);
+            }
             recyclerViewMultiRespuesta.setHasFixedSize(true);
             recyclerViewMultiRespuesta.setNestedScrollingEnabled(false);
             recyclerViewMultiRespuesta.setAdapter(multiStatementAdapter);
