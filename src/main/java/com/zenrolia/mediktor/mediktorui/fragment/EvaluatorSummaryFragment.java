@@ -176,12 +176,8 @@ public class EvaluatorSummaryFragment extends GenericFragment {
         //Para saber si tenemos que mostrar el feedback en el adapter
         if(params != null){
             if (params.get("feedback") != null) {
-                //Si es false, se oculta el feedback; si es true, se muestra
-                if(!params.getBoolean("feedback")) {
-                    showFeedback = false;
-                } else {
-                    showFeedback = true;
-                }
+                //Se muestra el feedback segun el valor del campo
+                showFeedback = params.getBoolean("feedback");
             } else {
                 //Si no viene el campo, se muestra el feedback
                 showFeedback = true;

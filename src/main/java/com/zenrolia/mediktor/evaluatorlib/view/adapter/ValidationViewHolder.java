@@ -170,20 +170,16 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
             if (stResponse.getStatement() != null) {
                 this.symptomDetail.setText(stResponse.getStatement().getDescriptionShort());
             }
-            if (stResponse.getResponse() != null) {
-                if (StatementResponseEnum.NO.equivalent(stResponse.getResponse())) {
-                    ValidationViewHolder.this.radioButton2.setChecked(true);
-                    ValidationViewHolder.this.radioButton1.setChecked(false);
-                } else if (StatementResponseEnum.YES.equivalent(stResponse.getResponse())) {
-                    ValidationViewHolder.this.radioButton1.setChecked(true);
-                    ValidationViewHolder.this.radioButton2.setChecked(false);
-                } else {
-                    ValidationViewHolder.this.radioButton2.setChecked(false);
-                    ValidationViewHolder.this.radioButton1.setChecked(false);
-                }
+            // A null response, like any other value, clears both buttons
+            if (StatementResponseEnum.NO.equivalent(stResponse.getResponse())) {
+                ValidationViewHolder.this.radioButton2.setChecked(true);
+                ValidationViewHolder.this.radioButton1.setChecked(false);
+            } else if (StatementResponseEnum.YES.equivalent(stResponse.getResponse())) {
+                ValidationViewHolder.this.radioButton1.setChecked(true);
+                ValidationViewHolder.this.radioButton2.setChecked(false);
             } else {
-                this.radioButton2.setChecked(false);
-                this.radioButton1.setChecked(false);
+                ValidationViewHolder.this.radioButton2.setChecked(false);
+                ValidationViewHolder.this.radioButton1.setChecked(false);
             }
             if ((this.stResponse != null) && (this.stResponse.getStatement() != null)
                     && (this.stResponse.getStatement().getHasDescriptionExtended() != null) && this.stResponse.getStatement().getHasDescriptionExtended()) {
