@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import mediktorws.MediktorWebServiceStandIn;
 
-/** Jobs 1-7 through the "Mediktor" module, joined as the example joins it. */
+/** The app's calls through the "Mediktor" module, joined as the example joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediktorTest {
 

@@ -69,7 +69,7 @@ public class MessageBOTest {
         return Collections.frequency(server.requests, method);
     }
 
-    /** Job 9: text and attachment messages are sent and synchronized; counts, queries, syncs, removal. */
+    /** Text and attachment messages are sent and synchronized; counts, queries, syncs, removal. */
     @Test
     public void chatMessages() {
         MessageVO text = bo.addMessage("hello", "g1");

@@ -42,7 +42,7 @@ public class RTCSignalBOTest {
         msg.save();
     }
 
-    /** Job 12: the open video-call group, a waiting call, the group/message whose newest signal has an operation. */
+    /** The open video-call group, a waiting call, the group/message whose newest signal has an operation. */
     @Test
     public void videoCallSignals() {
         MediktorWebServiceStandIn server = SdkTestSupport.startServer();

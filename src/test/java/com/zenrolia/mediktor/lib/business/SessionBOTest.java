@@ -79,7 +79,7 @@ public class SessionBOTest {
         awaitReplies(replyCount);
     }
 
-    /** Job 10: a session from the symptom to its conclusions, then every call on it. */
+    /** A session from the symptom to its conclusions, then every call on it. */
     @Test
     public void evaluationSession() {
         SessionVO session = new SessionVO();
@@ -140,7 +140,7 @@ public class SessionBOTest {
         return session;
     }
 
-    /** Job 11: session list and history syncs, the offline history newest first, unread valuations. */
+    /** Session list and history syncs, the offline history newest first, unread valuations. */
     @Test
     public void historyAndSessionLists() {
         SessionVO older = conclude("cough");

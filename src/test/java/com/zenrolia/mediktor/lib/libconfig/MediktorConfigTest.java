@@ -41,7 +41,7 @@ public class MediktorConfigTest {
         SdkTestSupport.reset();
     }
 
-    /** Job 14: the app's config in the SDK: its values, the fallbacks from the context, replacements, tracking. */
+    /** The app's config in the SDK: its values, the fallbacks from the context, replacements, tracking. */
     @Test
     public void sdkConfiguration() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -61,7 +61,7 @@ public class GenericWebViewTest {
         return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Job 23: while a page loads the loader and the overlay show. */
+    /** While a page loads the loader and the overlay show. */
     @Test
     public void loaderCoversThePageWhileLoading() {
         client().onPageStarted(control.getWebView(), "http://localhost/", null);

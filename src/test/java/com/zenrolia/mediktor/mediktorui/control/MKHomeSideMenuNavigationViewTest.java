@@ -49,7 +49,7 @@ public class MKHomeSideMenuNavigationViewTest {
         SdkTestSupport.reset();
     }
 
-    /** Job 24: the app's side menu hands each chosen item to its delegate. */
+    /** The app's side menu hands each chosen item to its delegate. */
     @Test
     public void eachItemReachesTheDelegate() {
         List<SelectedMenuItemType> picked = new ArrayList<>();

@@ -24,7 +24,7 @@ public class SettingsItemViewHolderTest {
         SdkTestSupport.reset();
     }
 
-    /** Job 26: a settings list (as an app hosts it) shows a switch row and an arrow row with a tinted icon. */
+    /** A settings list (as an app hosts it) shows a switch row and an arrow row with a tinted icon. */
     @Test
     public void switchRowAndArrowRowWithTintedIcon() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -57,7 +57,7 @@ public class SpecialistItemAdapterViewHolderTest {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
-    /** Job 25: a specialists list row shows the service's specialist; a tap opens the detail screen. */
+    /** A specialists list row shows the service's specialist; a tap opens the detail screen. */
     @Test
     public void rowShowsTheSpecialistAndOpensItsDetail() {
         holder.setItem(specialist);

@@ -29,7 +29,7 @@ public class WebServiceRequestQueueDispatcherTest {
         op.notifySubscribers();
     }
 
-    /** Job 13: at most N in flight, the rest wait in order; a sent operation frees its slot; cancel. */
+    /** At most N in flight, the rest wait in order; a sent operation frees its slot; cancel. */
     @Test
     public void requestQueue() {
         WebSocketOperation a = op("a");
