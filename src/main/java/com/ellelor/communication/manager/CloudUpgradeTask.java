@@ -20,13 +20,13 @@ import org.json.JSONObject;
 final class CloudUpgradeTask extends Thread {
 
 	private String deviceMac;
-	private String deviceId;
+	private String deviceType;
 	private iHealthDevicesUpgradeManager upgradeManager;
 
 	CloudUpgradeTask(iHealthDevicesUpgradeManager upgradeManager, String mac, String type) {
 		this.upgradeManager = upgradeManager;
 		this.deviceMac = mac;
-		this.deviceId = type;
+		this.deviceType = type;
 	}
 
 	@Override
@@ -43,14 +43,14 @@ final class CloudUpgradeTask extends Thread {
 		if (acc == null || acc.isEmpty()) {
 			// Checks run in order token (104), product number (102), model (103), user name (105).
 			// Only the first failure is reported, after any active upgrade is torn down.
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 			}
 			upgradeManager.upgradeMessage = new JSONObject();
 			try {
 				upgradeManager.upgradeMessage.put("device.error", 104);
 
-				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 						"action.device.error",
 						upgradeManager.upgradeMessage.toString());
 			} catch (JSONException e) {
@@ -61,15 +61,15 @@ final class CloudUpgradeTask extends Thread {
 		}
 		if (ProductNum == null || ProductNum.isEmpty()) {
 			Log.i("iHealthDevicesUpgradeManager", "productnum为空");
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 
 			}
 			upgradeManager.upgradeMessage = new JSONObject();
 			try {
 				upgradeManager.upgradeMessage.put("device.error", 102);
 
-				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 						"action.device.error",
 						upgradeManager.upgradeMessage.toString());
 			} catch (JSONException e) {
@@ -80,14 +80,14 @@ final class CloudUpgradeTask extends Thread {
 		}
 		if (ProductModel == null || ProductModel.isEmpty()) {
 			Log.i("iHealthDevicesUpgradeManager", "productmodel为空");
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 			}
 			upgradeManager.upgradeMessage = new JSONObject();
 			try {
 				upgradeManager.upgradeMessage.put("device.error", 103);
 
-				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 						"action.device.error",
 						upgradeManager.upgradeMessage.toString());
 			} catch (JSONException e) {
@@ -96,14 +96,14 @@ final class CloudUpgradeTask extends Thread {
 			return;
 		}
 		if (UserName == null || UserName.isEmpty()) {
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 			}
 			upgradeManager.upgradeMessage = new JSONObject();
 			try {
 				upgradeManager.upgradeMessage.put("device.error", 105);
 
-				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 						"action.device.error",
 						upgradeManager.upgradeMessage.toString());
 			} catch (JSONException e) {
@@ -142,14 +142,14 @@ final class CloudUpgradeTask extends Thread {
 		}
 		// Both downloads run even when the first fails. Either failure reports error 101.
 		if (success == 0 || cloFirmware == 0) {
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 			}
 			upgradeManager.upgradeMessage = new JSONObject();
 			try {
 				upgradeManager.upgradeMessage.put("device.error", 101);
 
-				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+				upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 						"action.device.error",
 						upgradeManager.upgradeMessage.toString());
 			} catch (JSONException e) {
@@ -157,7 +157,7 @@ final class CloudUpgradeTask extends Thread {
 			}
 
 			Log.i("iHealthDevicesUpgradeManager", "是否在自升级状态 = "
-					+ upgradeManager.isUpgradeState(deviceMac, deviceId));
+					+ upgradeManager.isUpgradeState(deviceMac, deviceType));
 			return;
 		}
 
@@ -223,11 +223,11 @@ final class CloudUpgradeTask extends Thread {
 		}
 
 		upgradeManager.upDeviceControl = upgradeManager.getUpDeviceControl(deviceMac,
-				deviceId);
+				deviceType);
 		// With no control, the upgrade state is cleared but no error is sent to the callback.
 		if (upgradeManager.upDeviceControl == null) {
-			if (upgradeManager.isUpgradeState(deviceMac, deviceId)) {
-				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceId);
+			if (upgradeManager.isUpgradeState(deviceMac, deviceType)) {
+				upgradeManager.destoryDeviceUpgrade(deviceMac, deviceType);
 			}
 			return;
 		}
@@ -242,7 +242,7 @@ final class CloudUpgradeTask extends Thread {
 		try {
 			// The size is the number of chunks, and it is reported before the transfer starts.
 			upgradeManager.upgradeMessage.put("firmwaresize", size);
-			upgradeManager.notifyCallback.onNotify( deviceMac,  deviceId,
+			upgradeManager.notifyCallback.onNotify( deviceMac,  deviceType,
 					"action.device.cloud.firmwiresize",
 					upgradeManager.upgradeMessage.toString());
 		} catch (JSONException e) {

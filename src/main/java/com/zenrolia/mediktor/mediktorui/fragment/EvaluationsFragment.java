@@ -62,7 +62,7 @@ public class EvaluationsFragment extends GenericFragment {
         mainLayout = inflater.inflate(R.layout.evaluations_list_activity, container, false);
         recyclerView = mainLayout.findViewById(R.id.rvGenericRecyclerView);
         emptyLayout = mainLayout.findViewById(R.id.llempty);
-        // Both views start hidden, and loadSpecialties shows exactly one of them once data
+        // Both views start hidden, and loadEvaluations shows exactly one of them once data
         // arrives.
         recyclerView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
@@ -146,13 +146,13 @@ public class EvaluationsFragment extends GenericFragment {
     @Override
     public void updateData() {
         // Stored sessions (no request sent) are shown at once; otherwise the list is filled by
-        // loadSpecialties when the reply arrives.
+        // loadEvaluations when the reply arrives.
         refreshEvalsFromDisk();
         // The adapter exists only after onCreateView, so a call made earlier skips showing the
         // stored sessions and clearing the selection.
         if(adapter != null){
             if(evaluations.getRequest() == null){
-                loadSpecialties(evaluations);
+                loadEvaluations(evaluations);
             }
             refreshDelete();
         }
@@ -163,7 +163,7 @@ public class EvaluationsFragment extends GenericFragment {
         super.processMessage(notifyParams, rfMessage);
         if (rfMessage instanceof SessionHistoryResponse) {
             SessionHistoryResponse loSessionHistoryResponse = (SessionHistoryResponse)rfMessage;
-            loadSpecialties(loSessionHistoryResponse);
+            loadEvaluations(loSessionHistoryResponse);
         }
         // The list is wrapped in a new response so that both message types share the same filter,
         // order and section path.
@@ -171,7 +171,7 @@ public class EvaluationsFragment extends GenericFragment {
             SessionVL loSessionVL = (SessionVL)rfMessage;
             SessionHistoryResponse loSessionHistoryResponse = new SessionHistoryResponse();
             loSessionHistoryResponse.setSessionResult(loSessionVL);
-            loadSpecialties(loSessionHistoryResponse);
+            loadEvaluations(loSessionHistoryResponse);
         }
     }
 
@@ -206,7 +206,7 @@ public class EvaluationsFragment extends GenericFragment {
      * its group. Headers count as items, so the empty view shows only when no active session is
      * under five years old.
      */
-    private void loadSpecialties(SessionHistoryResponse evaluations){
+    private void loadEvaluations(SessionHistoryResponse evaluations){
         // A history reply carries no session list: the list stays as it is.
         if(evaluations.getSessionResult() == null){
             return;

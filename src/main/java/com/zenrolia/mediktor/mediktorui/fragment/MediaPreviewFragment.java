@@ -177,11 +177,11 @@ public class MediaPreviewFragment extends GenericFragment {
             try {
                 // The argument keys are "messageId" and "sourceId", and the lookup takes the
                 // source id first and the message id second.
-                String body = argums.getString("messageId");
-                String title = argums.getString("sourceId");
+                String messageId = argums.getString("messageId");
+                String sourceId = argums.getString("sourceId");
                 Boolean bInitFullScreenModeTemp = argums.getBoolean("isFullScreen", false);
-                if (body != null && title != null) {
-                    MessageVO messageRet = MediktorApp.getBO(MessageBO.class).getMessageWithId(title, body);
+                if (messageId != null && sourceId != null) {
+                    MessageVO messageRet = MediktorApp.getBO(MessageBO.class).getMessageWithId(sourceId, messageId);
                     // The current message is replaced only when both ids are present and the
                     // lookup finds a message; otherwise any message set through setMessage stays.
                     if (messageRet != null) {

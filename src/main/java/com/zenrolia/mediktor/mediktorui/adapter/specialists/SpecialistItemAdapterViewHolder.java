@@ -252,7 +252,7 @@ public class  SpecialistItemAdapterViewHolder extends RecyclerView.ViewHolder im
         SpecialtyVL specialties = this.item.getSpecialties();
         if(specialties!=null) {
             Context currentContext = MediktorApp.getInstance().getAppContext();
-            TextView tvTime = new TextView(currentContext);
+            TextView tvSpecialties = new TextView(currentContext);
 
             // Specialties
             String specialtiesStr = "";
@@ -280,10 +280,10 @@ public class  SpecialistItemAdapterViewHolder extends RecyclerView.ViewHolder im
                 llImageSpecialtiesContainer.addView(ivSpecialty);
 
             }
-            tvTime.setText(specialtiesStr);
-            tvTime.setMaxLines(2);
-            tvTime.setEllipsize(TextUtils.TruncateAt.END);
-            vSpecialtiesContainer.addView(tvTime);
+            tvSpecialties.setText(specialtiesStr);
+            tvSpecialties.setMaxLines(2);
+            tvSpecialties.setEllipsize(TextUtils.TruncateAt.END);
+            vSpecialtiesContainer.addView(tvSpecialties);
         }
     }
 
