@@ -23,9 +23,9 @@ public class RTCSignalBO extends GenericBO {
      */
     public boolean isRTCOpen(String groupId) {
 
-        ExternUserGroupVO groexx = MediktorCoreApp.getBO(ExternUserGroupBO.class).getGroupById(groupId);
+        ExternUserGroupVO group = MediktorCoreApp.getBO(ExternUserGroupBO.class).getGroupById(groupId);
 
-        if(groexx.getStatus() == GroupStatus.OPEN){
+        if(group.getStatus() == GroupStatus.OPEN){
             return true;
         }
 

@@ -23,9 +23,9 @@ import java.text.DateFormat;
 public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
-    TextView text1;
-    TextView text2;
-    ImageView image1;
+    TextView tvTitle;
+    TextView tvSubTitle;
+    ImageView ivIcon;
 
     GenericVO item;
     String listOwnerExternUserId;
@@ -34,9 +34,9 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         rootView = itemView;
 
-        text1 = (TextView)rootView.findViewById(R.id.tvHistoryTitle);
-        text2 = (TextView)rootView.findViewById(R.id.tvHistorySubTitle);
-        image1 = (ImageView) rootView.findViewById(R.id.ivHistoryTitle);
+        tvTitle = (TextView)rootView.findViewById(R.id.tvHistoryTitle);
+        tvSubTitle = (TextView)rootView.findViewById(R.id.tvHistorySubTitle);
+        ivIcon = (ImageView) rootView.findViewById(R.id.ivHistoryTitle);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,13 +50,13 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
         if(item instanceof SessionVO){
             SessionVO sessionVO = (SessionVO) item;
 
-            text1.setText(sessionVO.getReason());
+            tvTitle.setText(sessionVO.getReason());
 
             // Formatted with the device's date settings, taken from the app context.
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MediktorApp.getInstance().getAppContext());
-            text2.setText(dateFormat.format(sessionVO.getDate()));
+            tvSubTitle.setText(dateFormat.format(sessionVO.getDate()));
 
-            image1.setImageResource(R.drawable.mdk_icon_evaluation_dark);
+            ivIcon.setImageResource(R.drawable.mdk_icon_evaluation_dark);
 
         }else if(item instanceof ExternUserGroupVO){
             ExternUserGroupVO externUserGroupVO = (ExternUserGroupVO) item;
@@ -65,12 +65,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
             // to someone other than the signed-in user.
             String description = externUserGroupVO.getDescriptionForExternUserId(listOwnerExternUserId);
 
-            text1.setText(description);
+            tvTitle.setText(description);
 
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(MediktorApp.getInstance().getAppContext());
-            text2.setText(dateFormat.format(externUserGroupVO.getDate()));
+            tvSubTitle.setText(dateFormat.format(externUserGroupVO.getDate()));
 
-            image1.setImageResource(R.drawable.mdk_icon_chat_dark);
+            ivIcon.setImageResource(R.drawable.mdk_icon_chat_dark);
         }
     }
 

@@ -70,9 +70,9 @@ public class MediktorFcmListenerService  {
         // Boolean.valueOf yields true only for "true", ignoring case. Any other value returns
         // false and posts nothing.
         if (data.containsKey("mdk")) {
-            Object x = data.get("mdk");
+            Object mdk = data.get("mdk");
 
-            Boolean isMdk = Boolean.valueOf(x.toString());
+            Boolean isMdk = Boolean.valueOf(mdk.toString());
 
             if (isMdk!=null && isMdk==true) {
                 ret = true;
@@ -176,8 +176,8 @@ public class MediktorFcmListenerService  {
                 mBuilder.setSound(sound);
 
                 // Pattern: wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
-                long[] v = {0, 100, 200, 300};
-                mBuilder.setVibrate(v);
+                long[] vibratePattern = {0, 100, 200, 300};
+                mBuilder.setVibrate(vibratePattern);
 
                 // ARGB blue light, 500 ms on and 500 ms off.
                 mBuilder.setLights(0xFF0000FF, 500, 500);

@@ -190,8 +190,8 @@ public class EvaluationsFragment extends GenericFragment {
         return checkdelete;
     }
 
-    public void checkdelete(boolean x){
-        checkdelete = x;
+    public void checkdelete(boolean checkdelete){
+        this.checkdelete = checkdelete;
     }
 
     private SpecialtyVL orderSpecialties(SpecialtyVL evals){
@@ -236,20 +236,20 @@ public class EvaluationsFragment extends GenericFragment {
         return deletelist;
     }
 
-    public void pickDelete(int y) {
+    public void pickDelete(int position) {
         getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMainDark));
         // There is no duplicate check, so selecting the same position twice stores it twice.
-        deletelist.add(y);
+        deletelist.add(position);
         refreshMenu();
     }
 
-    public void removeDelete(int f){
+    public void removeDelete(int position){
         // Filtering a copy avoids changing the list being iterated. indexOf yields an index, so
-        // remove(int) drops by position and every copy of f goes: with f = 2, [2, 5, 2] becomes
-        // [5].
+        // remove(int) drops by index and every copy of position goes: with position = 2,
+        // [2, 5, 2] becomes [5].
         ArrayList<Integer> temp = new ArrayList<>(deletelist);
         for(int i : deletelist){
-            if(i == f){
+            if(i == position){
                 if(temp.indexOf(i) < temp.size() && temp.indexOf(i) >= 0){
                     temp.remove(temp.indexOf(i));
                 }

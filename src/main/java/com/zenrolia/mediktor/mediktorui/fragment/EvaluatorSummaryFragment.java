@@ -303,7 +303,7 @@ public class EvaluatorSummaryFragment extends GenericFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(MediktorApp.getInstance().getCurrentActivity());
         builder.setTitle(Utils.getText("feedback_thanks"));
         builder.setPositiveButton(Utils.getText("ok"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         builder.create().show();

@@ -56,7 +56,7 @@ public class MediaPreviewFragment extends GenericFragment {
      */
     private ImageViewTouch ivChatAttachemntBigImage;
     private VideoView vvChatAttachemntBigVideo;
-    private MediaController media_Controller;
+    private MediaController mediaController;
     /**
      * The message to show
      */
@@ -230,11 +230,11 @@ public class MediaPreviewFragment extends GenericFragment {
 
         vvChatAttachemntBigVideo = mainLayout.findViewById(R.id.vvChatAttachemntBigVideo);
 
-        media_Controller = new MediaController(getActivity());
+        mediaController = new MediaController(getActivity());
 
-        vvChatAttachemntBigVideo.setMediaController(media_Controller);
+        vvChatAttachemntBigVideo.setMediaController(mediaController);
         // The playback controls are anchored to the whole layout, not only to the video view.
-        media_Controller.setAnchorView(mainLayout);
+        mediaController.setAnchorView(mainLayout);
 
         tvImageDescription = mainLayout.findViewById(R.id.image_description_text);
         llTextLayout = mainLayout.findViewById(R.id.llTextLayout);

@@ -112,9 +112,9 @@ public class OptionalDataFragment extends GenericFragment
         if (savedInstanceState != null) {
             // Responses from the saved state take priority over those from the arguments;
             // categoryId is only read from the arguments when it is still unset.
-            String sTemp = savedInstanceState.getString("responses");
-            if (sTemp != null) {
-                responses = Utils.fromJson(sTemp, StatementResponseVL.class);
+            String responsesJson = savedInstanceState.getString("responses");
+            if (responsesJson != null) {
+                responses = Utils.fromJson(responsesJson, StatementResponseVL.class);
             }
         }
 
@@ -123,9 +123,9 @@ public class OptionalDataFragment extends GenericFragment
             if (categoryId == null)
                 categoryId = arguments.getString("categoryId");
             if (responses == null) {
-                String sTemp = arguments.getString("responses");
-                if (sTemp != null) {
-                    responses = Utils.fromJson(sTemp, StatementResponseVL.class);
+                String responsesJson = arguments.getString("responses");
+                if (responsesJson != null) {
+                    responses = Utils.fromJson(responsesJson, StatementResponseVL.class);
                 }
             }
         }

@@ -153,32 +153,32 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
      */
     public void clickedElement() {
         if (!this.image.isSelected()) {
-            boolean bFlag = true;
+            boolean selectAllowed = true;
             Integer maxSel = this.getMaxSelected();
             if (maxSel != null && this.getMaxSelected().intValue() == 1) {
-                // With a limit of 1 and nothing selected yet, bFlag stays true. More than one YES
-                // with this limit makes the tap ignored.
+                // With a limit of 1 and nothing selected yet, selectAllowed stays true. More than
+                // one YES with this limit makes the tap ignored.
                 if (this.getSelectedNum() >= this.getMaxSelected().intValue()) {
                     if (this.getSelectedNum() == this.getMaxSelected().intValue()) {
                         // Single choice: deselect the current answer before selecting the new one
-                        Iterator<StatementResponseVO> localIterator = this.mainStatement.getInnerStatementList().iterator();
-                        while (localIterator.hasNext()) {
-                            StatementResponseVO sRes = localIterator.next();
+                        Iterator<StatementResponseVO> iterator = this.mainStatement.getInnerStatementList().iterator();
+                        while (iterator.hasNext()) {
+                            StatementResponseVO sRes = iterator.next();
                             if ((sRes.getResponse() != null) && sRes.getResponse().equals(StatementResponseEnum.YES)) {
                                 this.fragment.imageUnClicked(sRes);
                                 this.adapter.refreshIfVisible(sRes.getStatement().getStatementId());
                             }
                         }
                     } else {
-                        bFlag = false;
+                        selectAllowed = false;
                     }
                 }
             } else if ((this.getMaxSelected() != null && this.getMaxSelected().intValue() != 0 && this.getSelectedNum() < this.getMaxSelected().intValue()) || (this.getMaxSelected() == null || this.getMaxSelected().intValue() == 0)) {
-                bFlag = true;
+                selectAllowed = true;
             } else {
-                bFlag = false;
+                selectAllowed = false;
             }
-            if (bFlag) {
+            if (selectAllowed) {
                 this.fragment.imageClicked(this.statementResponse);
                 this.refreshResponse();
 
@@ -288,9 +288,9 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
      */
     public int getSelectedNum() {
         int ret = 0;
-        Iterator<StatementResponseVO> localIterator = this.mainStatement.getInnerStatementList().iterator();
-        while (localIterator.hasNext()) {
-            StatementResponseVO sRes = localIterator.next();
+        Iterator<StatementResponseVO> iterator = this.mainStatement.getInnerStatementList().iterator();
+        while (iterator.hasNext()) {
+            StatementResponseVO sRes = iterator.next();
             if ((sRes.getResponse() != null) && sRes.getResponse().equals(StatementResponseEnum.YES)) {
                 ret += 1;
             }

@@ -31,8 +31,8 @@ public class MultiTextViewHolder extends MultiValidationViewHolder
     private Integer maxCount = 0;
     private LinearLayout rlComplete;
 
-    public MultiTextViewHolder(View rootView, MultiTextAnswerStatementInputFragment fragment2, StatementVO statementVO, MultiStatementAdapter adapter) {
-        super(rootView, fragment2);
+    public MultiTextViewHolder(View rootView, MultiTextAnswerStatementInputFragment fragment, StatementVO statementVO, MultiStatementAdapter adapter) {
+        super(rootView, fragment);
         this.mainStatement = statementVO;
         this.rlComplete = (LinearLayout) this.rootView.findViewById(R.id.rl_complete);
 

@@ -62,25 +62,25 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
                 if ((ValidationViewHolder.this.session != null) && (ValidationViewHolder.this.stResponse != null) && (ValidationViewHolder.this.stResponse.getStatement() != null)){
                     // The session answer is a fresh response carrying only the statement, the
                     // source and the new value, not the bound object.
-                    StatementResponseVO localStatementResponse = new StatementResponseVO();
-                    localStatementResponse.setStatement(ValidationViewHolder.this.stResponse.getStatement());
+                    StatementResponseVO answer = new StatementResponseVO();
+                    answer.setStatement(ValidationViewHolder.this.stResponse.getStatement());
                     // Answers from this row are always marked with the REASON source.
-                    localStatementResponse.setAnswerSource(AnswerSource.REASON.getValue());
+                    answer.setAnswerSource(AnswerSource.REASON.getValue());
 
                     if(StatementResponseEnum.YES.equivalent(ValidationViewHolder.this.stResponse.getResponse())) {
                         ValidationViewHolder.this.radioButton1.setChecked(false);
                         ValidationViewHolder.this.radioButton2.setChecked(false);
                         ValidationViewHolder.this.stResponse.setResponse(StatementResponseEnum.UNK);
-                        localStatementResponse.setResponse(StatementResponseEnum.UNK);
+                        answer.setResponse(StatementResponseEnum.UNK);
                     } else if(!StatementResponseEnum.YES.equivalent(ValidationViewHolder.this.stResponse.getResponse())) {
                         ValidationViewHolder.this.radioButton1.setChecked(true);
                         ValidationViewHolder.this.radioButton2.setChecked(false);
                         ValidationViewHolder.this.stResponse.setResponse(StatementResponseEnum.YES);
-                        localStatementResponse.setResponse(StatementResponseEnum.YES);
+                        answer.setResponse(StatementResponseEnum.YES);
                     }
                     // The answer is set on the session before doAnswerStatement, which receives
                     // the whole session.
-                    ValidationViewHolder.this.session.setAnswer(localStatementResponse);
+                    ValidationViewHolder.this.session.setAnswer(answer);
                     MediktorApp.getBO(SessionBO.class).doAnswerStatement(ValidationViewHolder.this.session);
                 }
             }
@@ -94,22 +94,22 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
             public void onClick(View view)
             {
                 if ((ValidationViewHolder.this.session != null) && (ValidationViewHolder.this.stResponse != null) && (ValidationViewHolder.this.stResponse.getStatement() != null)){
-                    StatementResponseVO localStatementResponse = new StatementResponseVO();
-                    localStatementResponse.setStatement(ValidationViewHolder.this.stResponse.getStatement());
-                    localStatementResponse.setAnswerSource(AnswerSource.REASON.getValue());
+                    StatementResponseVO answer = new StatementResponseVO();
+                    answer.setStatement(ValidationViewHolder.this.stResponse.getStatement());
+                    answer.setAnswerSource(AnswerSource.REASON.getValue());
 
                     if(StatementResponseEnum.NO.equivalent(ValidationViewHolder.this.stResponse.getResponse())) {
                         ValidationViewHolder.this.radioButton2.setChecked(false);
                         ValidationViewHolder.this.radioButton1.setChecked(false);
                         ValidationViewHolder.this.stResponse.setResponse(StatementResponseEnum.UNK);
-                        localStatementResponse.setResponse(StatementResponseEnum.UNK);
+                        answer.setResponse(StatementResponseEnum.UNK);
                     } else if(!StatementResponseEnum.NO.equivalent(ValidationViewHolder.this.stResponse.getResponse())) {
                         ValidationViewHolder.this.radioButton2.setChecked(true);
                         ValidationViewHolder.this.radioButton1.setChecked(false);
                         ValidationViewHolder.this.stResponse.setResponse(StatementResponseEnum.NO);
-                        localStatementResponse.setResponse(StatementResponseEnum.NO);
+                        answer.setResponse(StatementResponseEnum.NO);
                     }
-                    ValidationViewHolder.this.session.setAnswer(localStatementResponse);
+                    ValidationViewHolder.this.session.setAnswer(answer);
                     MediktorApp.getBO(SessionBO.class).doAnswerStatement(ValidationViewHolder.this.session);
                 }
             }
@@ -134,11 +134,11 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
     {
         Activity currentActivity = MediktorApp.getInstance().getCurrentActivity();
         if (currentActivity == null) return;
-        Intent localIntent = new Intent(currentActivity, MediktorApp.getInstance().getExtendedClass(StatementActivity.class));
-        localIntent.putExtra("currentSession", this.session.toJsonString());
-        localIntent.putExtra("statementResponse", statementResponseVO.toJsonString());
-        localIntent.putExtra("moreInfo", true);
-        currentActivity.startActivityForResult(localIntent, 1);
+        Intent intent = new Intent(currentActivity, MediktorApp.getInstance().getExtendedClass(StatementActivity.class));
+        intent.putExtra("currentSession", this.session.toJsonString());
+        intent.putExtra("statementResponse", statementResponseVO.toJsonString());
+        intent.putExtra("moreInfo", true);
+        currentActivity.startActivityForResult(intent, 1);
         return;
     }
 

@@ -148,8 +148,8 @@ public class SpecialistProductsDropDownView extends SpecialistProductsDetailView
                 spnBuy.setPrompt(this.buyButtonText);
 
                 try {
-                    final View x = spinnerAdapter.getView(0, null, null);
-                    TextView tv = x.findViewById(R.id.text_view);
+                    final View nothingSelectedView = spinnerAdapter.getView(0, null, null);
+                    TextView tv = nothingSelectedView.findViewById(R.id.text_view);
                     tv.setText(this.buyButtonText);
                 } catch (Error e) {
 
