@@ -43,7 +43,7 @@ public class BtmInsSet implements NewDataCallback {
         if ((base & 0x00800000) != 0) {
             base = -((base ^ 0xFFFFFF) + 1);
         }
-        double tmpCelsius = (double) base * (double) Math.pow(10.0, (double) exponent);
+        double tmpCelsius = base * Math.pow(10.0, exponent);
         double tmpFahrenheit;
         // bit 0 of the status byte set means the value was reported in Fahrenheit
         if((tmpStatus & 0x0001)==1){

@@ -211,8 +211,7 @@ final class CloudUpgradeTask extends Thread {
 
 		// One CRC is appended per chunk, in chunk order, so the CRC list lines up index-for-index
 		// with lsSendData.
-		for (byte[] mSendData : lsSendData) {
-			byte[] data = mSendData;
+		for (byte[] data : lsSendData) {
 			CrcCheck check = new CrcCheck(ByteBufferUtil.hexByteToInt(data, data.length));
 			int value = check.getCRCValue();
 			// The CRC is stored low byte first, e.g. 0x1A2B becomes {0x2B, 0x1A}. The cast keeps

@@ -45,8 +45,7 @@ public class MessageBO extends GenericBO {
 
         // Handler() binds to the Looper of the constructing thread, so that thread must have one.
         // Posting defers the reset until after the constructor has returned.
-        android.os.Handler handler = new android.os.Handler();
-		handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 // Reset messages left in Sent status so they can be sent again
@@ -86,9 +85,9 @@ public class MessageBO extends GenericBO {
 			    if (WebServiceType.WEBSERVICE_MESSAGES.equals(notify.getNotificationType())
 					    && ((MessageVL) message).isFullSync()) {
 				    ((MessageVL) message).setFullSync(false);
-				    MessageBO.this.syncRunning = false;
-				    if (MessageBO.this.syncQueued) {
-					    MessageBO.this.doSyncMessages();
+				    this.syncRunning = false;
+				    if (this.syncQueued) {
+					    this.doSyncMessages();
                     }
 			    }
 		    }
@@ -114,7 +113,7 @@ public class MessageBO extends GenericBO {
 			// Relies on the upload notification carrying the MessageVO that was uploaded.
 			MessageVO msg = (MessageVO) message;
 			if (msg.getFilename() != null && msg.getFileStatus() == SyncStatus.Synchronized) {
-				MessageBO.this.doSyncMessage(msg); // When the file has been synced, the rest of the MessageData can be forwarded to the server
+				this.doSyncMessage(msg); // When the file has been synced, the rest of the MessageData can be forwarded to the server
 			}
 		}
 	}

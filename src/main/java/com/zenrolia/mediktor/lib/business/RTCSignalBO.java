@@ -1,5 +1,6 @@
 package com.zenrolia.mediktor.lib.business;
 
+import android.app.Activity;
 import android.view.Window;
 
 import com.zenrolia.mediktor.lib.MediktorCoreApp;
@@ -99,7 +100,7 @@ public class RTCSignalBO extends GenericBO {
     }
 
     public Window getWindow() {
-        android.app.Activity activity = MediktorCoreApp.getInstance().getCurrentActivity();
+        Activity activity = MediktorCoreApp.getInstance().getCurrentActivity();
         return activity == null ? null : activity.getWindow();
     }
 

@@ -262,13 +262,11 @@ public class SessionBO extends GenericBO {
 	}
 	
 	public synchronized SessionVL getSessions() {
-		SessionHistoryResponse sessionHistoryResponse = new SessionHistoryResponse();
 		SessionVL result = getSessionsOffline();
 		if (result == null || result.size() <= 0)
 			result = new SessionVL();
 
-		sessionHistoryResponse.setSessionResult(result);
-		return sessionHistoryResponse.getSessionResult();
+		return result;
 	}
 
 	public synchronized SessionHistoryResponse getSessionHistoryResponse() {
@@ -328,8 +326,6 @@ public class SessionBO extends GenericBO {
 			}
 
         }
-		if (message.hasError()) {
-		}
 	}
 
 	public void saveSession(SessionVO session) {

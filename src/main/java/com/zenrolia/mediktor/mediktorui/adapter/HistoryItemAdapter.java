@@ -61,7 +61,7 @@ public class HistoryItemAdapter extends GenericRecyclerItemAdapter<RecyclerView.
         finishedLoadingNextPage();
 
         // Check if there are more pages
-        if(addedItems.size() < ((HistoryVL)addedItems).getCount()){
+        if(addedItems.size() < addedItems.getCount()){
             // No more items to add
             setAllowMorePages(false);
         }else{

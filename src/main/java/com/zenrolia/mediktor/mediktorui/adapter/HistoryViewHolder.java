@@ -34,9 +34,9 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         rootView = itemView;
 
-        tvTitle = (TextView)rootView.findViewById(R.id.tvHistoryTitle);
-        tvSubTitle = (TextView)rootView.findViewById(R.id.tvHistorySubTitle);
-        ivIcon = (ImageView) rootView.findViewById(R.id.ivHistoryTitle);
+        tvTitle = rootView.findViewById(R.id.tvHistoryTitle);
+        tvSubTitle = rootView.findViewById(R.id.tvHistorySubTitle);
+        ivIcon = rootView.findViewById(R.id.ivHistoryTitle);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -180,9 +180,9 @@ public class GenericWebView extends WebView {
                     return true;
                 } else if (scheme.startsWith("mailto")) {
                     String target = uriString.replaceFirst("mailto:", "");
-                    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{target});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{target});
                     getContext().startActivity(Intent.createChooser(emailIntent, Utils.getText("send_to")));
                     return true;
                 } else if (null != uri.getQueryParameter("app_terminoslegales")) {

@@ -52,10 +52,9 @@ public class MediktorFcmListenerService  {
         // Channels exist only from Android O. Earlier versions ignore the channel ID set on the
         // builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String _name = MediktorCoreApp.getInstance().getAppConfigManager().getMediktorNotificationChannelName();
-            if (_name == null)
-                _name = "Notifications";
-            String name = _name;
+            String name = MediktorCoreApp.getInstance().getAppConfigManager().getMediktorNotificationChannelName();
+            if (name == null)
+                name = "Notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
             mChannel.setLightColor(Color.GREEN);

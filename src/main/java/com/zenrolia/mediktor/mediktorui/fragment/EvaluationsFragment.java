@@ -104,13 +104,13 @@ public class EvaluationsFragment extends GenericFragment {
             return;
         }
         if(deletelist.size() > 0){
-            getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMainDark));
+            getToolbar().setBackgroundColor(ContextCompat.getColor(MediktorApp.getInstance().getAppContext(), R.color.CCMainDark));
             mi.setVisible(true);
             checkdelete = true;
 
 
         }else {
-            getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMain));
+            getToolbar().setBackgroundColor(ContextCompat.getColor(MediktorApp.getInstance().getAppContext(), R.color.CCMain));
             mi.setVisible(false);
             checkdelete = false;
         }
@@ -237,7 +237,7 @@ public class EvaluationsFragment extends GenericFragment {
     }
 
     public void pickDelete(int position) {
-        getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMainDark));
+        getToolbar().setBackgroundColor(ContextCompat.getColor(MediktorApp.getInstance().getAppContext(), R.color.CCMainDark));
         // There is no duplicate check, so selecting the same position twice stores it twice.
         deletelist.add(position);
         refreshMenu();
@@ -257,7 +257,7 @@ public class EvaluationsFragment extends GenericFragment {
         }
         deletelist = temp;
         if(deletelist.size() == 0){
-            getToolbar().setBackgroundColor(ContextCompat.getColor((MediktorApp.getInstance()).getAppContext(), R.color.CCMain));
+            getToolbar().setBackgroundColor(ContextCompat.getColor(MediktorApp.getInstance().getAppContext(), R.color.CCMain));
         }
         refreshMenu();
     }

@@ -121,8 +121,8 @@ public class EvaluatorSummaryFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.layout_prediagnostico, container, false);
-        vpPrediagnosticData = (ViewPager)res.findViewById(R.id.vpPrediagnosticData);
-        tlPrediagnosticTabs = (TabLayout)res.findViewById(R.id.tlPrediagnosticTabs);
+        vpPrediagnosticData = res.findViewById(R.id.vpPrediagnosticData);
+        tlPrediagnosticTabs = res.findViewById(R.id.tlPrediagnosticTabs);
 
         // Rate my app
         RmpAppirater.appLaunched(getActivity(), new RmpAppirater.ShowRateDialogCondition() {

@@ -179,7 +179,6 @@ public class MediaPreviewFragment extends GenericFragment {
                 // source id first and the message id second.
                 String messageId = argums.getString("messageId");
                 String sourceId = argums.getString("sourceId");
-                Boolean bInitFullScreenModeTemp = argums.getBoolean("isFullScreen", false);
                 if (messageId != null && sourceId != null) {
                     MessageVO messageRet = MediktorApp.getBO(MessageBO.class).getMessageWithId(sourceId, messageId);
                     // The current message is replaced only when both ids are present and the
@@ -193,7 +192,7 @@ public class MediaPreviewFragment extends GenericFragment {
                 // This is the only place the full screen message is created, so the fragment needs
                 // non-null arguments before onResume and any tap reach startFullScreen.
                 fullScreenModeMessage = new SetFullScreenModeMessage();
-                bInitFullScreenMode = bInitFullScreenModeTemp;
+                bInitFullScreenMode = argums.getBoolean("isFullScreen", false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

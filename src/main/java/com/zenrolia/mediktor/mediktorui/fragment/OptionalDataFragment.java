@@ -232,9 +232,9 @@ public class OptionalDataFragment extends GenericFragment
                     }
 
                     checkboxListItemAdapter.setItems(
-                            (String[]) values.toArray(new String[values.size()]),
-                            (String[]) descriptions.toArray(new String[descriptions.size()]),
-                            (Boolean[]) checked.toArray(new Boolean[checked.size()]));
+                            values.toArray(new String[values.size()]),
+                            descriptions.toArray(new String[descriptions.size()]),
+                            checked.toArray(new Boolean[checked.size()]));
                     lvCheckBoxes.setVisibility(View.VISIBLE);
                 } else {
                     this.navigateToOptionalDataSearchFragment();

@@ -81,14 +81,14 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
         this.context = context;
         this.fragment = fragment;
 
-        this.relative = (RelativeLayout) itemView.findViewById(R.id.grid_relative_view);
-        this.background = (FrameLayout) itemView.findViewById(R.id.grid_item_selected_background);
-        this.itemselected = (FrameLayout) itemView.findViewById(R.id.grid_item_selected);
-        this.itempadding = (FrameLayout) itemView.findViewById(R.id.grid_item_padding);
-        this.image = (ImageView) itemView.findViewById(R.id.grid_item_image);
-        this.infobutton = (ImageView) itemView.findViewById(R.id.grid_info_button);
-        this.progressBar = (ProgressBar) itemView.findViewById(R.id.grid_progress_bar);
-        this.textQuestion = (TextView) itemView.findViewById(R.id.grid_text_question);
+        this.relative = itemView.findViewById(R.id.grid_relative_view);
+        this.background = itemView.findViewById(R.id.grid_item_selected_background);
+        this.itemselected = itemView.findViewById(R.id.grid_item_selected);
+        this.itempadding = itemView.findViewById(R.id.grid_item_padding);
+        this.image = itemView.findViewById(R.id.grid_item_image);
+        this.infobutton = itemView.findViewById(R.id.grid_info_button);
+        this.progressBar = itemView.findViewById(R.id.grid_progress_bar);
+        this.textQuestion = itemView.findViewById(R.id.grid_text_question);
         this.blockingLayer = itemView.findViewById(R.id.blockingLayer);
 
         // Cells start unhighlighted; refreshResponse paints the selection colors later.
@@ -246,10 +246,10 @@ public class MultiImageViewHolders extends RecyclerView.ViewHolder {
         Integer maxSel = this.getMaxSelected();
         if ((maxSel != null) && (this.getSelectedNum() == this.getMaxSelected())) {
             if ((this.getMaxSelected() > 1) && (this.statementResponse.getResponse() != null) && (!this.statementResponse.getResponse().equals(StatementResponseEnum.YES))) {
-                this.relative.setAlpha((float) 0.5);
+                this.relative.setAlpha(0.5f);
             }
         } else {
-            this.relative.setAlpha((float) 1);
+            this.relative.setAlpha(1f);
         }
 
     }

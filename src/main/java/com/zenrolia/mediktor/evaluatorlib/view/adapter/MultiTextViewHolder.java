@@ -34,11 +34,11 @@ public class MultiTextViewHolder extends MultiValidationViewHolder
     public MultiTextViewHolder(View rootView, MultiTextAnswerStatementInputFragment fragment, StatementVO statementVO, MultiStatementAdapter adapter) {
         super(rootView, fragment);
         this.mainStatement = statementVO;
-        this.rlComplete = (LinearLayout) this.rootView.findViewById(R.id.rl_complete);
+        this.rlComplete = this.rootView.findViewById(R.id.rl_complete);
 
         this.maxCount = this.mainStatement.getMultiAnswerMaxCount();
         this.adapter = adapter;
-        this.checkBox1 = (CheckBox) rootView.findViewById(R.id.cbVARadio1);
+        this.checkBox1 = rootView.findViewById(R.id.cbVARadio1);
     }
 
     @Override

@@ -44,10 +44,10 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
     {
         super(rootView);
         this.rootView = rootView;
-        this.symptomDetail = (TextView)rootView.findViewById(R.id.tvVADescription);
-        this.radioButton1 = (RadioButton)this.rootView.findViewById(R.id.tvVARadio1);
-        this.radioButton2 = (RadioButton)this.rootView.findViewById(R.id.tvVARadio2);
-        this.rlInfo = (RelativeLayout)this.rootView.findViewById(R.id.flInfoContainer);
+        this.symptomDetail = rootView.findViewById(R.id.tvVADescription);
+        this.radioButton1 = this.rootView.findViewById(R.id.tvVARadio1);
+        this.radioButton2 = this.rootView.findViewById(R.id.tvVARadio2);
+        this.rlInfo = this.rootView.findViewById(R.id.flInfoContainer);
         this.vYesButton = this.rootView.findViewById(R.id.vYesButton);
         this.vNoButton = this.rootView.findViewById(R.id.vNoButton);
         this.vInfoButton = this.rootView.findViewById(R.id.vInfoButton);
@@ -139,7 +139,6 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
         intent.putExtra("statementResponse", statementResponseVO.toJsonString());
         intent.putExtra("moreInfo", true);
         currentActivity.startActivityForResult(intent, 1);
-        return;
     }
 
 
@@ -172,14 +171,14 @@ public class ValidationViewHolder extends RecyclerView.ViewHolder
             }
             // A null response, like any other value, clears both buttons
             if (StatementResponseEnum.NO.equivalent(stResponse.getResponse())) {
-                ValidationViewHolder.this.radioButton2.setChecked(true);
-                ValidationViewHolder.this.radioButton1.setChecked(false);
+                this.radioButton2.setChecked(true);
+                this.radioButton1.setChecked(false);
             } else if (StatementResponseEnum.YES.equivalent(stResponse.getResponse())) {
-                ValidationViewHolder.this.radioButton1.setChecked(true);
-                ValidationViewHolder.this.radioButton2.setChecked(false);
+                this.radioButton1.setChecked(true);
+                this.radioButton2.setChecked(false);
             } else {
-                ValidationViewHolder.this.radioButton2.setChecked(false);
-                ValidationViewHolder.this.radioButton1.setChecked(false);
+                this.radioButton2.setChecked(false);
+                this.radioButton1.setChecked(false);
             }
             if ((this.stResponse != null) && (this.stResponse.getStatement() != null)
                     && (this.stResponse.getStatement().getHasDescriptionExtended() != null) && this.stResponse.getStatement().getHasDescriptionExtended()) {

@@ -53,7 +53,6 @@ public class SpecialistProductsDropDownView extends SpecialistProductsDetailView
     }
 
     protected void updateNothingSelectedTexts() {
-        String text = this.buyButtonText;
         spinnerAdapter.setNothingSelectionText(R.id.text_view, this.buyButtonText);
     }
 
