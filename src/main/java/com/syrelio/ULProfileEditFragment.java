@@ -13,9 +13,9 @@ public class ULProfileEditFragment extends ProfileEditFragment {
         // remaining ids.
         List<Integer> dataIds = super.getPersonalDataIds();
         List<Integer> modifiedDataIds = new ArrayList<>();
-        // Leave out the personal data item with id 2
+        // Leave out the face image item
         for (int i = 0; i < dataIds.size(); i++) {
-            if (dataIds.get(i).intValue() != 2) {
+            if (dataIds.get(i).intValue() != PERSONAL_DATA_IMAGE_FACE) {
                 modifiedDataIds.add(dataIds.get(i));
             }
         }

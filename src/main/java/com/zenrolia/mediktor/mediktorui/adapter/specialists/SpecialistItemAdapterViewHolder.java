@@ -353,14 +353,13 @@ public class  SpecialistItemAdapterViewHolder extends RecyclerView.ViewHolder im
         imgLayoutParams.width= UIUtils.dpToPx(80,MediktorApp.getInstance().getAppContext());
 
         if(getBuyButtonType() == BuyButtonTypeEnum.SINGLE_PRODUCT) {
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ivSpecialistFileImageContainer.setRadius(UIUtils.dpToPx(40,MediktorApp.getInstance().getAppContext()));
         }else if(getBuyButtonType() == BuyButtonTypeEnum.PRODUCT_LIST){
-            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             ivSpecialistFileImageContainer.setRadius(0);
         }else{
-            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            ivSpecialistFileImageContainerLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ivSpecialistFileImageContainer.setRadius(UIUtils.dpToPx(40,MediktorApp.getInstance().getAppContext()));
         }
 
