@@ -173,8 +173,7 @@ public class NewSessionSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
             return TYPE_FEEDBACK;
         }
 
-        // Entries in the summary order are cast to String.
-        String key = (String)currentSession.getSessionConclusions().getSummaryOrder().get(position);
+        String key = currentSession.getSessionConclusions().getSummaryOrder().get(position);
         if(key.equals("SUMMARY_SESSIONRECOMMENDATION_KEY")){
             return TYPE_RECOMENDATION;
         } if(key.equals("SUMMARY_SESSIONCONCLUSIONLIST_KEY")){
